@@ -1,0 +1,34 @@
+package com.garvario.trivia.trivia_android.connectaddress;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.facebook.j;
+import com.garvario.trivia.trivia_android.R;
+import com.garvario.trivia.trivia_android.prefs.TokenPrefs;
+
+/**
+ * Inflates fragment_blank and sets up no views of its own.
+ */
+public class BlankFragment extends Fragment {
+
+    private TokenPrefs session;
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_blank, container, false);
+        session = new TokenPrefs(j.e());
+        // The value returned here is discarded. Only the TokenPrefs instance is kept in session.
+        session.a();
+
+
+
+        return view;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.google.firebase.o;
+
+public final class e_2 {
+  /** Returns null when the version class is not on the classpath. */
+  public static String a() {
+    try {
+      return f.d_2.f_4.toString();
+    } catch (NoClassDefFoundError e) {
+      return null;
+    }
+  }
+}
