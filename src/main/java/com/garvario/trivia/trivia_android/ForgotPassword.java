@@ -16,15 +16,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.garvario.trivia.trivia_android.APIModelClass.APIInterface;
 
-import d.a.g_2;
+import io.reactivex.Observer;
 
-import g.c0;
-import g.e0;
-import g.g0;
-import g.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import i.s;
-import i.v.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class ForgotPassword extends AppCompatActivity {
 
@@ -33,31 +33,31 @@ public class ForgotPassword extends AppCompatActivity {
 
     private String newPassword = "", confirmPassword = "";
 
-    s apiService;
+    Retrofit apiService;
 
     private void requestPasswordReset(String phoneNumber, String password) {
-        apiService.b(APIInterface.class)
+        apiService.create(APIInterface.class)
                 .sendCreateNewPasswordRequest(phoneNumber, password)
-                .i(d.a.p.a_2.a())
-                .d(d.a.j.b.a_2.a())
-                .j(new g_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b(d.a.k.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         Toast.makeText(getApplicationContext(), "Request failed.", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void d(String s) {
+                    public void onNext(String s) {
                         Log.i("res class ", s);
                         if (s.equals("New Password Updated!")) {
                             showSuccessDialog("\u09aa\u09be\u09b8\u0993\u09af\u09bc\u09be\u09b0\u09cd\u09a1 \u0986\u09aa\u09a1\u09c7\u099f \u09b9\u09af\u09bc\u09c7\u099b\u09c7");
@@ -69,27 +69,27 @@ public class ForgotPassword extends AppCompatActivity {
     }
 
     private void initApiAndReset(String phoneNumber, String password) {
-        c0.a_2 httpClient = new c0.a_2();
-        httpClient.a(new z() {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a_2 chain) {
-                e0 original = chain.b();
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+                Request original = chain.request();
 
-                e0.a_2 builder = original.i();
+                Request.Builder builder = original.newBuilder();
 
-                builder.f(original.h(), original.a());
-                return chain.a(builder.b());
+                builder.method(original.method(), original.body());
+                return chain.proceed(builder.build());
             }
         });
-        c0 client = httpClient.b();
-        c.c.c.f_2 gson = new c.c.c.g_2().c().b();
-        apiService = new s.b_2()
-                .c("https://prod-user.service.example/api/v2/user/")
-                .g(client)
-                .b(i.w.b.k.f())
-                .b(i.w.a.a_2.g(gson))
-                .a(h_2.d())
-                .e();
+        OkHttpClient client = httpClient.build();
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setLenient().create();
+        apiService = new Retrofit.Builder()
+                .baseUrl("https://prod-user.service.example/api/v2/user/")
+                .client(client)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
         requestPasswordReset(phoneNumber, password);
     }
 

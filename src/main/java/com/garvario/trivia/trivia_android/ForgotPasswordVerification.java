@@ -14,21 +14,21 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.garvario.trivia.trivia_android.APIModelClass.APIInterface;
 
-import d.a.g_2;
+import io.reactivex.Observer;
 
-import g.c0;
-import g.e0;
-import g.g0;
-import g.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import i.s;
-import i.v.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.util.regex.Pattern;
 
 public class ForgotPasswordVerification extends AppCompatActivity {
 
-    s apiService;
+    Retrofit apiService;
     EditText phoneField, otpField;
     TextView countdownText;
     Button verifyButton, resendButton;
@@ -38,29 +38,29 @@ public class ForgotPasswordVerification extends AppCompatActivity {
     private void requestOtp(String phoneNumber) {
         disableResendButton();
         startCountdown();
-        apiService.b(APIInterface.class)
+        apiService.create(APIInterface.class)
                 .sendRequestForgetPasswordOTPRequest(phoneNumber)
-                .i(d.a.p.a_2.a())
-                .d(d.a.j.b.a_2.a())
-                .j(new g_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b(d.a.k.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Request failed.", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void d(String s) {
+                    public void onNext(String s) {
                         Log.i("res class ", s);
                         Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
                     }
@@ -68,29 +68,29 @@ public class ForgotPasswordVerification extends AppCompatActivity {
     }
 
     private void verifyOtp(String phoneNumber, String otp) {
-        apiService.b(APIInterface.class)
+        apiService.create(APIInterface.class)
                 .sendVerifyForgotPasswordOTPRequest(phoneNumber, otp)
-                .i(d.a.p.a_2.a())
-                .d(d.a.j.b.a_2.a())
-                .j(new g_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b(d.a.k.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Request failed.", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void d(String s) {
+                    public void onNext(String s) {
                         Log.i("res class ", s);
                         Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
                         if (s.equals("OTP Matched")) {
@@ -114,27 +114,27 @@ public class ForgotPasswordVerification extends AppCompatActivity {
     }
 
     private void initApiAndVerify(String phoneNumber, String otp) {
-        c0.a_2 httpClient = new c0.a_2();
-        httpClient.a(new z() {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a_2 chain) {
-                e0 original = chain.b();
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+                Request original = chain.request();
 
-                e0.a_2 builder = original.i();
+                Request.Builder builder = original.newBuilder();
 
-                builder.f(original.h(), original.a());
-                return chain.a(builder.b());
+                builder.method(original.method(), original.body());
+                return chain.proceed(builder.build());
             }
         });
-        c0 client = httpClient.b();
-        c.c.c.f_2 gson = new c.c.c.g_2().c().b();
-        apiService = new s.b_2()
-                .c("https://prod-user.service.example/api/v2/user/")
-                .g(client)
-                .b(i.w.b.k.f())
-                .b(i.w.a.a_2.g(gson))
-                .a(h_2.d())
-                .e();
+        OkHttpClient client = httpClient.build();
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setLenient().create();
+        apiService = new Retrofit.Builder()
+                .baseUrl("https://prod-user.service.example/api/v2/user/")
+                .client(client)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
         verifyOtp(phoneNumber, otp);
     }
 
@@ -143,27 +143,27 @@ public class ForgotPasswordVerification extends AppCompatActivity {
     }
 
     private void initSmsApiAndRequestOtp(String phoneNumber) {
-        c0.a_2 httpClient = new c0.a_2();
-        httpClient.a(new z() {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a_2 chain) {
-                e0 original = chain.b();
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+                Request original = chain.request();
 
-                e0.a_2 builder = original.i();
+                Request.Builder builder = original.newBuilder();
 
-                builder.f(original.h(), original.a());
-                return chain.a(builder.b());
+                builder.method(original.method(), original.body());
+                return chain.proceed(builder.build());
             }
         });
-        c0 client = httpClient.b();
-        c.c.c.f_2 gson = new c.c.c.g_2().c().b();
-        apiService = new s.b_2()
-                .c("https://prod-user-sms.service.example/api/v2/user/")
-                .g(client)
-                .b(i.w.b.k.f())
-                .b(i.w.a.a_2.g(gson))
-                .a(h_2.d())
-                .e();
+        OkHttpClient client = httpClient.build();
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setLenient().create();
+        apiService = new Retrofit.Builder()
+                .baseUrl("https://prod-user-sms.service.example/api/v2/user/")
+                .client(client)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
         requestOtp(phoneNumber);
     }
 

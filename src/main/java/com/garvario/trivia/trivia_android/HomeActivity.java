@@ -49,7 +49,7 @@ import com.garvario.trivia.trivia_android.prefs.LanguagePrefs;
 import com.garvario.trivia.trivia_android.prefs.TokenPrefs;
 import com.garvario.trivia.trivia_android.service.TokenStore;
 import com.garvario.trivia.trivia_android.utils.AppVersionUtils;
-import com.garvario.trivia.trivia_android.utils.ErrorLog;
+import com.garvario.trivia.trivia_android.model.ErrorLog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -72,7 +72,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
 
     // Form-encoded media type, parsed once when the class loads
     static {
-        MediaType.e("application/x-www-form-urlencoded");
+        MediaType.parse("application/x-www-form-urlencoded");
     }
 
     Retrofit retrofit;
@@ -96,7 +96,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
         String credentials = Credentials.basic("CLIENT_ID_PLACEHOLDER", "CLIENT_SECRET_PLACEHOLDER");
         Interceptor auth = chain -> {
             Request newRequest = chain.request().newBuilder()
-                    .d("Authorization", credentials)
+                    .header("Authorization", credentials)
                     .method(chain.request().method(), chain.request().body())
                     .build();
 
@@ -104,16 +104,16 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
         };
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(auth);
+        httpClient.addInterceptor(auth);
         OkHttpClient client = httpClient.build();
         Gson gson = new GsonBuilder()
-                .c()
+                .setLenient()
                 .create();
 
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl("https://prod-user.service.example/oauth/")
-                .g(client)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                .client(client)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
         retrofit = builder.build();
@@ -126,9 +126,9 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
         APIInterface request = retrofit.create(APIInterface.class);
         request
                 .getToken("password", username, password)
-                .i(Schedulers.b())
-                .d(AndroidSchedulers.mainThread())
-                .j(new Observer<TokenResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TokenResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -149,7 +149,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
-                        logError("oauth", "username = " + username, AppVersionUtils.errorToString(throwable));
+                        logError("oauth", "username = " + username, AppVersionUtils.throwableToString(throwable));
                         Toast.makeText(getApplicationContext(), "Server Send Empty Data", Toast.LENGTH_LONG).show();
                     }
 
@@ -215,15 +215,15 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
     }
 
     private void logError(String action, String description, String appVersionId) {
-        String appVersion = AppVersionUtils.getAppVersion();
-        String buildNumber = AppVersionUtils.getBuildNumber();
-        String appVersionCode = AppVersionUtils.getAppVersionCode();
-        String osVersion = AppVersionUtils.getOsVersion();
+        String appVersion = AppVersionUtils.getAppVersion(getApplicationContext());
+        String manufacturer = AppVersionUtils.getManufacturer();
+        String sdkVersion = AppVersionUtils.getSdkVersion();
+        String osVersion = AppVersionUtils.getVersionRelease();
         String deviceModel = AppVersionUtils.getDeviceModel();
-        String deviceId = AppVersionUtils.getDeviceId(getApplicationContext());
+        String currentDateTime = AppVersionUtils.getCurrentDateTime();
 
-        ErrorLog errorLog = new ErrorLog(appVersion, buildNumber, appVersionCode, osVersion,
-                deviceModel, deviceId, action, userId, description, appVersionId);
+        ErrorLog errorLog = new ErrorLog(manufacturer, deviceModel, sdkVersion, osVersion,
+                currentDateTime, appVersion, action, userId, description, appVersionId);
 
         DatabaseAccess databaseAccess = new DatabaseAccess(getApplicationContext());
 
@@ -244,11 +244,11 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
 
     private void showFragment(Fragment fragment) {
         try {
-            if (!fragment.O()) {
-                getSupportFragmentManager().G0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                FragmentTransaction transaction = getSupportFragmentManager().i();
-                transaction.m(R.id.frame_container, fragment);
-                transaction.h();
+            if (!fragment.isAdded()) {
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, fragment);
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,17 +343,17 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
     public void onBackPressed() {
 
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().D0();
+            getSupportFragmentManager().popBackStack();
 
         } else {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.g("Do you want to quit the game?");
+            alertDialogBuilder.setMessage("Do you want to quit the game?");
 
             // set alert dialog parameters
             alertDialogBuilder
-                    .d(true)
-                    .h("Yes",
+                    .setCancelable(true)
+                    .setNegativeButton("Yes",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
@@ -361,7 +361,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
                                 }
                             })
 
-                    .j("No",
+                    .setPositiveButton("No",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
@@ -370,7 +370,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
                             });
 
             // create alert dialog
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
 
             // show it
             alertDialog.show();

@@ -69,9 +69,9 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteHold
         holder.serialView.setText("" + (position + 1));
         holder.nameView.setText(profile.getName());
         Picasso.get().load(profile.getProfileImage())
-                .e()
-                .a()
-                .d(R.drawable.progressbar_states)
+                .fit()
+                .centerCrop()
+                .error(R.drawable.progressbar_states)
                 .into(holder.photoView);
     }
 }

@@ -57,7 +57,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     // Form-encoded media type, parsed once when the class loads
     static {
-        MediaType.e("application/x-www-form-urlencoded");
+        MediaType.parse("application/x-www-form-urlencoded");
     }
 
     private static String loginKey = "email_address";
@@ -92,7 +92,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         String credentials = Credentials.basic("CLIENT_ID_PLACEHOLDER", "CLIENT_SECRET_PLACEHOLDER");
         Interceptor auth = chain -> {
             Request newRequest = chain.request().newBuilder()
-                    .d("Authorization", credentials)
+                    .header("Authorization", credentials)
                     .method(chain.request().method(), chain.request().body())
                     .build();
 
@@ -100,16 +100,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         };
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(auth);
+        httpClient.addInterceptor(auth);
         OkHttpClient client = httpClient.build();
         Gson gson = new GsonBuilder()
-                .c()
+                .setLenient()
                 .create();
 
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl("https://prod-user.service.example/oauth/")
-                .g(client)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                .client(client)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
         retrofit = builder.build();
@@ -122,9 +122,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         APIInterface request = retrofit.create(APIInterface.class);
         request
                 .getToken("password", username, password)
-                .i(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .j(new Observer<TokenResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TokenResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -167,9 +167,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         APIInterface request = retrofit.create(APIInterface.class);
         request
                 .login(params)
-                .i(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .j(new Observer<LoginResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LoginResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -317,16 +317,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 return chain.proceed(request);
             };
 
-            httpClient.a(interceptor);
+            httpClient.addInterceptor(interceptor);
             OkHttpClient client = httpClient.build();
             Gson gson = new GsonBuilder()
-                    .c()
+                    .setLenient()
                     .create();
 
             Retrofit.Builder builder = new Retrofit.Builder()
                     .baseUrl( "https://prod-user.service.example/api/v2/user/")
-                    .g(client)
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                    .client(client)
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson));
 
             retrofit = builder.build();

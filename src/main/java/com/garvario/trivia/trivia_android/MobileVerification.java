@@ -16,15 +16,15 @@ import androidx.preference.PreferenceManager;
 
 import com.garvario.trivia.trivia_android.APIModelClass.APIInterface;
 
-import d.a.g_2;
+import io.reactivex.Observer;
 
-import g.c0;
-import g.e0;
-import g.g0;
-import g.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import i.s;
-import i.v.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +40,7 @@ public class MobileVerification extends AppCompatActivity {
     Button requestOtpButton;
     Button verifyOtpButton;
     TextView counterView;
-    s apiClient;
+    Retrofit apiClient;
 
     /**
      * Overwritten from the input on every button tap, so it holds the latest field text rather
@@ -58,28 +58,28 @@ public class MobileVerification extends AppCompatActivity {
         disableSendButton();
         startResendCountdown();
 
-        apiClient.b(APIInterface.class).sendOTPRequest(phone)
-                .i(d.a.p.a_2.a())
-                .d(d.a.j.b.a_2.a())
-                .j(new g_2<String>() {
+        apiClient.create(APIInterface.class).sendOTPRequest(phone)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b(d.a.k.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Request failed.", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void d(String obj) {
+                    public void onNext(String obj) {
                         Log.i("res class ", obj);
                         Toast.makeText(getApplicationContext(), obj, Toast.LENGTH_LONG).show();
                     }
@@ -88,28 +88,28 @@ public class MobileVerification extends AppCompatActivity {
 
     private void verifyOtp(String userId, String mobile, String code) {
         // verify who (user_id) is asking for OTP for what (mobile phone) number
-        apiClient.b(APIInterface.class).sendVerifyOTPRequest(userId, mobile, code)
-                .i(d.a.p.a_2.a())
-                .d(d.a.j.b.a_2.a())
-                .j(new g_2<String>() {
+        apiClient.create(APIInterface.class).sendVerifyOTPRequest(userId, mobile, code)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b(d.a.k.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Request failed.", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void d(String obj) {
+                    public void onNext(String obj) {
                         Log.i("res class ", obj);
                         Toast.makeText(getApplicationContext(), obj, Toast.LENGTH_LONG).show();
 
@@ -155,34 +155,34 @@ public class MobileVerification extends AppCompatActivity {
      */
     private void setupApiAndRequestOtp(final String phone) {
         // create okhttp client
-        c0.a_2 okClientBuilder = new c0.a_2();
+        OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();
 
-        okClientBuilder.a(new z() {
+        okClientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a_2 chain) {
-                e0 original = chain.b();
-                e0.a_2 requestBuilder = original.i();
-                requestBuilder.f(original.h(), original.a());
-                e0 request = requestBuilder.b();
-                return chain.a(request);
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+                Request original = chain.request();
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.method(original.method(), original.body());
+                Request request = requestBuilder.build();
+                return chain.proceed(request);
             }
         });
 
-        c0 okClient = okClientBuilder.b();
+        OkHttpClient okClient = okClientBuilder.build();
 
         // init gson converter
-        c.c.c.g_2 gsonBuilder = new c.c.c.g_2();
-        gsonBuilder.c();
-        c.c.c.f_2 gsonObj = gsonBuilder.b();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.setLenient();
+        com.google.gson.Gson gsonObj = gsonBuilder.create();
 
         // setup retrofit and call trivia api
-        s.b_2 retroBuilder = new s.b_2();
-        retroBuilder.c("https://prod-user-sms.trivia-host.example/api/v2/user/")
-                .g(okClient)
-                .b(i.w.b.k.f())
-                .b(i.w.a.a_2.g(gsonObj))
-                .a(h_2.d());
-        apiClient = retroBuilder.e();
+        Retrofit.Builder retroBuilder = new Retrofit.Builder();
+        retroBuilder.baseUrl("https://prod-user-sms.trivia-host.example/api/v2/user/")
+                .client(okClient)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonObj))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        apiClient = retroBuilder.build();
         requestOtp(phone);
     }
 
@@ -215,34 +215,34 @@ public class MobileVerification extends AppCompatActivity {
      */
     private void setupApiAndVerifyOtp(String userId, String mobile, String code) {
         // create okhttp client
-        c0.a_2 okClientBuilder = new c0.a_2();
+        OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();
 
-        okClientBuilder.a(new z() {
+        okClientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a_2 chain) {
-                e0 original = chain.b();
-                e0.a_2 requestBuilder = original.i();
-                requestBuilder.f(original.h(), original.a());
-                e0 request = requestBuilder.b();
-                return chain.a(request);
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+                Request original = chain.request();
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.method(original.method(), original.body());
+                Request request = requestBuilder.build();
+                return chain.proceed(request);
             }
         });
 
-        c0 okClient = okClientBuilder.b();
+        OkHttpClient okClient = okClientBuilder.build();
 
         // init gson converter
-        c.c.c.g_2 gsonBuilder = new c.c.c.g_2();
-        gsonBuilder.c();
-        c.c.c.f_2 gsonObj = gsonBuilder.b();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.setLenient();
+        com.google.gson.Gson gsonObj = gsonBuilder.create();
 
         // setup retrofit and call trivia api
-        s.b_2 retroBuilder = new s.b_2();
-        retroBuilder.c("https://prod-user.trivia-host.example/api/v2/user/")
-                .g(okClient)
-                .b(i.w.b.k.f())
-                .b(i.w.a.a_2.g(gsonObj))
-                .a(h_2.d());
-        apiClient = retroBuilder.e();
+        Retrofit.Builder retroBuilder = new Retrofit.Builder();
+        retroBuilder.baseUrl("https://prod-user.trivia-host.example/api/v2/user/")
+                .client(okClient)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonObj))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        apiClient = retroBuilder.build();
         verifyOtp(userId, mobile, code);
     }
 

@@ -53,10 +53,10 @@ public class RankListAdapter extends RecyclerView.Adapter<RankListAdapter.RankLi
         holder.amountView.setText(Html.fromHtml("BDT <b>"+myListData.getAmount()+"</b>"));
         if(!myListData.getProfileImage().equals("No profile image") && !myListData.getProfileImage().equals("")){
             Picasso.get().load(myListData.getProfileImage())
-                    .e()
-                    .a()
-                    .i(R.drawable.progressbar_states)
-                    .d(R.drawable.progressbar_states)
+                    .fit()
+                    .centerCrop()
+                    .placeholder(R.drawable.progressbar_states)
+                    .error(R.drawable.progressbar_states)
                     .into(holder.photoView);
         }
     }

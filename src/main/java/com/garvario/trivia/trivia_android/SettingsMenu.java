@@ -260,7 +260,7 @@ public class SettingsMenu extends AppCompatActivity {
         }
 
         appVersionView = (TextView) this.findViewById(R.id.appVersionTV);
-        String appVersionName = AppVersionUtils.getVersionName(getApplicationContext());
+        String appVersionName = AppVersionUtils.getAppVersion(getApplicationContext());
         appVersionView.setText(appVersionName);
 
         setupLanguageButton();

@@ -19,15 +19,15 @@ import androidx.preference.PreferenceManager;
 
 import com.garvario.trivia.trivia_android.APIModelClass.APIInterface;
 
-import d.a.g_2;
+import io.reactivex.Observer;
 
-import g.c0;
-import g.e0;
-import g.g0;
-import g.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import i.s;
-import i.v.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class SignUp extends AppCompatActivity {
 
-    s retrofit;
+    Retrofit retrofit;
     final Calendar calendar = Calendar.getInstance();
 
     String birthDate = "";
@@ -57,22 +57,22 @@ public class SignUp extends AppCompatActivity {
 
     private void submitSignUp(String name, String email, String dob, String password) {
         Log.i("res", name + " " + email + " " + dob + " ");
-        retrofit.b(APIInterface.class).signUpRequest(name, email,  password, dob)
-                .i(d.a.p.a_2.a())
-                .d(d.a.j.b.a_2.a())
-                .j(new g_2<String>() {
+        retrofit.create(APIInterface.class).signUpRequest(name, email,  password, dob)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b(d.a.k.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         progressBar.setVisibility(View.GONE);
 
                         Toast.makeText(getApplicationContext(), "Registration failed due to internal error.", Toast.LENGTH_LONG).show();
@@ -80,7 +80,7 @@ public class SignUp extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d(String obj) {
+                    public void onNext(String obj) {
                         progressBar.setVisibility(View.GONE);
 
                         // Any non-empty reply other than the exact duplicate-email message counts
@@ -141,37 +141,37 @@ public class SignUp extends AppCompatActivity {
         }
 
         // create okhttp client
-        c0.a_2 okClientBuilder = new c0.a_2();
+        OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();
 
-        okClientBuilder.a(new z() {
+        okClientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a_2 chain) {
-                e0 original = chain.b();
-                e0.a_2 requestBuilder = original.i();
-                requestBuilder.f(original.h(), original.a());
-                e0 request = requestBuilder.b();
-                return chain.a(request);
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+                Request original = chain.request();
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.method(original.method(), original.body());
+                Request request = requestBuilder.build();
+                return chain.proceed(request);
             }
         });
 
 
-        c0 okClient = okClientBuilder.b();
+        OkHttpClient okClient = okClientBuilder.build();
 
 
         // init gson converter
-        c.c.c.g_2 gsonBuilder = new c.c.c.g_2();
-        gsonBuilder.c();
-        c.c.c.f_2 gsonObj = gsonBuilder.b();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.setLenient();
+        com.google.gson.Gson gsonObj = gsonBuilder.create();
 
         // setup retrofit and call trivia api
-        s.b_2 retroBuilder = new s.b_2();
-        retroBuilder.c("https://prod-user.trivia-host.example/api/v2/user/")
-                .g(okClient)
-                .b(i.w.b.k.f())
-                .b(i.w.a.a_2.f())
-                .a(h_2.d());
+        Retrofit.Builder retroBuilder = new Retrofit.Builder();
+        retroBuilder.baseUrl("https://prod-user.trivia-host.example/api/v2/user/")
+                .client(okClient)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
-        retrofit = retroBuilder.e();
+        retrofit = retroBuilder.build();
 
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("full_name", name);

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.garvario.trivia.trivia_android.database.LoginSessionPrefs;
-import com.garvario.trivia.trivia_android.request.FormParam;
+import com.garvario.trivia.trivia_android.model.FormParam;
 import com.garvario.trivia.trivia_android.network.SendListTask;
 import com.garvario.trivia.trivia_android.prefs.SponsorAppInstallPrefs;
 
@@ -125,7 +125,7 @@ public class SponsorAppDownload extends AppCompatActivity {
         image.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.expand_in));
         message.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.expand_in));
 
-        dialogBuilder.j("Ok", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
                 Intent intent = new Intent(getApplicationContext(),
@@ -135,9 +135,9 @@ public class SponsorAppDownload extends AppCompatActivity {
             }
         });
 
-        dialogBuilder.d(false);
-        dialogBuilder.m(congratsBox);
-        dialogBuilder.n();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setView(congratsBox);
+        dialogBuilder.show();
 
     }
 

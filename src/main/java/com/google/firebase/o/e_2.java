@@ -4,7 +4,7 @@ public final class e_2 {
   /** Returns null when the version class is not on the classpath. */
   public static String a() {
     try {
-      return f.d_2.f_4.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }

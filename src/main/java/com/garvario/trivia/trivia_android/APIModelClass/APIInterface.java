@@ -5,7 +5,7 @@ import com.garvario.trivia.trivia_android.APIModelClass.LoginAPI.LoginResponse;
 import com.garvario.trivia.trivia_android.APIModelClass.NextQuizInformation.NextQuizInformationModel;
 import com.garvario.trivia.trivia_android.APIModelClass.OAuthToken.TokenResponse;
 
-import d.a.e_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
@@ -19,53 +19,53 @@ import java.util.HashMap;
 public interface APIInterface {
 
     @GET("next-quiz-information")
-    e_2<NextQuizInformationModel> getData();
+    Observable<NextQuizInformationModel> getData();
 
     @GET("get-user-information/{userID}")
-    e_2<GetUserInformationResponse> getUserInfoData(@Path("userID") String userID);
+    Observable<GetUserInformationResponse> getUserInfoData(@Path("userID") String userID);
 
     @GET("get-bank-information/{userID}")
-    e_2<GetUserInformationResponse> getUserBankData(@Path("userID") String userID);
+    Observable<GetUserInformationResponse> getUserBankData(@Path("userID") String userID);
 
     @FormUrlEncoded
     @POST("store-payment-information")
-    e_2<String> storeMobileBankInformation (@Field("user_id") String user_id,@Field("mobile_banking_account_type") String mobile_banking_account_type,
+    Observable<String> storeMobileBankInformation (@Field("user_id") String user_id,@Field("mobile_banking_account_type") String mobile_banking_account_type,
                                             @Field("mobile_banking_number") String mobile_banking_number,@Field("payment_method") String payment_method);
 
     @POST("login")
     @FormUrlEncoded
-    e_2<LoginResponse> login(@FieldMap HashMap<String, String> loginRequestBody);
+    Observable<LoginResponse> login(@FieldMap HashMap<String, String> loginRequestBody);
 
     @FormUrlEncoded
     @POST("submit-payment-request")
-    e_2<String> sendCashoutRequest (@Field("user_id") String user_id,@Field("request_amount") float request_amount,@Field("payment_type") String payment_type);
+    Observable<String> sendCashoutRequest (@Field("user_id") String user_id,@Field("request_amount") float request_amount,@Field("payment_type") String payment_type);
 
     @POST("registration")
     @FormUrlEncoded
-    e_2<String> signUpRequest(@Field("full_name") String full_name, @Field("email_address") String email_address, @Field("password") String password, @Field("date_of_birth") String date_of_birth);
+    Observable<String> signUpRequest(@Field("full_name") String full_name, @Field("email_address") String email_address, @Field("password") String password, @Field("date_of_birth") String date_of_birth);
 
     @POST("phone-verification-request")
     @FormUrlEncoded
-    e_2<String> sendOTPRequest(@Field("phone_number") String phone_number);
+    Observable<String> sendOTPRequest(@Field("phone_number") String phone_number);
 
     @POST("verify-phone-number")
     @FormUrlEncoded
-    e_2<String> sendVerifyOTPRequest(@Field("user_id") String user_id,@Field("phone_number") String phone_number, @Field("verification_code") String verification_code);
+    Observable<String> sendVerifyOTPRequest(@Field("user_id") String user_id,@Field("phone_number") String phone_number, @Field("verification_code") String verification_code);
 
     @POST("request-forgot-password-otp")
     @FormUrlEncoded
-    e_2<String> sendRequestForgetPasswordOTPRequest(@Field("phone_number") String phone_number);
+    Observable<String> sendRequestForgetPasswordOTPRequest(@Field("phone_number") String phone_number);
 
     @POST("verify-forgot-password-otp")
     @FormUrlEncoded
-    e_2<String> sendVerifyForgotPasswordOTPRequest(@Field("phone_number") String phone_number, @Field("verification_code") String verification_code);
+    Observable<String> sendVerifyForgotPasswordOTPRequest(@Field("phone_number") String phone_number, @Field("verification_code") String verification_code);
 
     @POST("create-new-password")
     @FormUrlEncoded
-    e_2<String> sendCreateNewPasswordRequest(@Field("phone_number") String phone_number, @Field("new_password") String new_password);
+    Observable<String> sendCreateNewPasswordRequest(@Field("phone_number") String phone_number, @Field("new_password") String new_password);
 
     @POST("token")
     @FormUrlEncoded
-    e_2<TokenResponse> getToken(@Field("grant_type") String grant_type, @Field("username") String username, @Field("password") String password);
+    Observable<TokenResponse> getToken(@Field("grant_type") String grant_type, @Field("username") String username, @Field("password") String password);
 
 }

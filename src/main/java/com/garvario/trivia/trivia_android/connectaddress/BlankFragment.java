@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 import com.garvario.trivia.trivia_android.R;
 import com.garvario.trivia.trivia_android.prefs.TokenPrefs;
 
@@ -18,13 +18,13 @@ public class BlankFragment extends Fragment {
 
     private TokenPrefs session;
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_blank, container, false);
-        session = new TokenPrefs(j.e());
+        session = new TokenPrefs(FacebookSdk.getApplicationContext());
         // The value returned here is discarded. Only the TokenPrefs instance is kept in session.
-        session.a();
+        session.getAccessToken();
 
 
 

@@ -79,17 +79,17 @@ public class ConnectFriendsFragment extends Fragment {
     public static List<Contact> contactList;
 
     private void showMainFragment() {
-        FragmentManager fm = h().w();
-        FragmentTransaction ft = fm.i();
-        ft.m(R.id.frame_container, new ConnectAddressFragment());
-        ft.g();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.frame_container, new ConnectAddressFragment());
+        ft.commit();
     }
 
     private void loadPhoneContacts() {
         StringBuilder nameContacts = new StringBuilder();
         String name = "", phoneNumber = "";
 
-        ContentResolver contentResolver = h().getContentResolver();
+        ContentResolver contentResolver = getActivity().getContentResolver();
         Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
         String ID;
@@ -112,7 +112,7 @@ public class ConnectFriendsFragment extends Fragment {
 
                         nameContacts.append(name).append(": ").append(phoneNumber).append("\n");
 
-                        Contact contact = new Contact(phoneNumber, name, "No profile image");
+                        Contact contact = new Contact(name, phoneNumber, "No profile image");
                         contactList.add(contact);
                     }
 
@@ -124,21 +124,21 @@ public class ConnectFriendsFragment extends Fragment {
     }
 
     private void requestContactPermissions() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.READ_CONTACTS) &&
-                ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_CONTACTS)) {
-            ActivityCompat.requestPermissions(h(),
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS) &&
+                ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_CONTACTS)) {
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                     10);
         } else {
 
-            ActivityCompat.requestPermissions(h(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                     10);
             // The permission request above returns asynchronously. So this starts loading only if
             // both permissions were already granted; otherwise onRequestPermissionsResult starts
             // it.
-            if (ContextCompat.checkSelfPermission(h(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED)
                 new ContactsLoadTask().execute();
         }
     }
@@ -254,7 +254,7 @@ public class ConnectFriendsFragment extends Fragment {
 
             // A new request queue is created for each upload, built on the application context
             // rather than the activity.
-            Volley.newRequestQueue(h().getApplicationContext()).add(jsonObjReq);
+            Volley.newRequestQueue(getActivity().getApplicationContext()).add(jsonObjReq);
 
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class ConnectFriendsFragment extends Fragment {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             // The rationale calls return true only after an earlier denial that was not permanent.
             // After a permanent denial, no retry dialog appears.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.READ_CONTACTS)
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)
                     || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
                 showPermissionDeniedDialog();
             }
@@ -356,15 +356,15 @@ public class ConnectFriendsFragment extends Fragment {
 
     public void switchToFragment(Fragment fragment) {
         try {
-            if (!fragment.O()) {
-                FragmentTransaction transaction = h().w().i();
-                i0();
-                transaction.l(this);
+            if (!fragment.isAdded()) {
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                onDestroy();
+                transaction.remove(this);
 
-                transaction.m(R.id.frame_container, fragment);
+                transaction.replace(R.id.frame_container, fragment);
 
-                transaction.f(null);
-                transaction.g();
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -372,9 +372,9 @@ public class ConnectFriendsFragment extends Fragment {
     }
 
     public void showPermissionDeniedDialog() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(h());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = LayoutInflater.from(h());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View dialogView = inflater.inflate(R.layout.permission_dialogbox, null);
 
@@ -385,7 +385,7 @@ public class ConnectFriendsFragment extends Fragment {
         bodyMsg.setAnimation(animation);
 
         // The positive button runs the same request path again. Cancel only closes the dialog.
-        dialogBuilder.j("Retry", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -393,7 +393,7 @@ public class ConnectFriendsFragment extends Fragment {
             }
         });
 
-        dialogBuilder.h("Cancel", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -403,16 +403,16 @@ public class ConnectFriendsFragment extends Fragment {
 
         // The dialog cannot be dismissed by tapping outside it, so the user must choose one of the
         // two buttons.
-        dialogBuilder.d(false);
-        dialogBuilder.m(dialogView);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setView(dialogView);
 
-        dialogBuilder.n();
+        dialogBuilder.show();
     }
 
     public void showPermissionEducationDialog() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(h());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = LayoutInflater.from(h());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View dialogView = inflater.inflate(R.layout.permission_education_dialogbox, null);
 
@@ -424,12 +424,12 @@ public class ConnectFriendsFragment extends Fragment {
 
         // Accept starts the permission flow. Decline below only closes the dialog, so contacts are
         // never read without this choice.
-        dialogBuilder.j("Accept", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
-                if (ContextCompat.checkSelfPermission(h(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED &&
-                        ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED)
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                             10);
                 else
@@ -437,17 +437,17 @@ public class ConnectFriendsFragment extends Fragment {
             }
         });
 
-        dialogBuilder.h("Decline", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Decline", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        dialogBuilder.d(false);
-        dialogBuilder.m(dialogView);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setView(dialogView);
 
-        dialogBuilder.n();
+        dialogBuilder.show();
     }
 
     private class ContactsLoadTask extends AsyncTask<Void, Void, Void> {

@@ -14,18 +14,18 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.p;
-import c.a.b.u;
-import c.a.b.w.k;
-import c.a.b.w.o;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 import com.garvario.trivia.trivia_android.Contact;
 import com.garvario.trivia.trivia_android.R;
 import com.garvario.trivia.trivia_android.RankTableAdapter;
 import com.garvario.trivia.trivia_android.prefs.TokenPrefs;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -47,7 +47,7 @@ public class LeaderboardFragment extends Fragment {
     public CircleImageView firstPlaceImage, secondPlaceImage, thirdPlaceImage;
     public TextView  firstPlaceText, secondPlaceText, thirdPlaceText;
      public RecyclerView leaderboardList;
-     private RecyclerView.g_2 adapter;
+     private RecyclerView.Adapter adapter;
     private List<Contact> weeklyEntries;
     private List<Contact> allTimeEntries;
     /**
@@ -68,15 +68,15 @@ public class LeaderboardFragment extends Fragment {
     public void updateTabButtons(){
         if(selectedPeriod==0){
             thisWeekButton.setBackgroundResource(R.drawable.custom_clicked_button_design);
-            thisWeekButton.setTextColor(C().getColor(R.color.clicked_button_text_color));
+            thisWeekButton.setTextColor(getResources().getColor(R.color.clicked_button_text_color));
             allTimeButton.setBackgroundResource(R.drawable.custom_unclicked_button_design);
-            allTimeButton.setTextColor(C().getColor(R.color.unclicked_button_text_color));
+            allTimeButton.setTextColor(getResources().getColor(R.color.unclicked_button_text_color));
         }
         else{
             allTimeButton.setBackgroundResource(R.drawable.custom_clicked_button_design);
-            allTimeButton.setTextColor(C().getColor(R.color.clicked_button_text_color));
+            allTimeButton.setTextColor(getResources().getColor(R.color.clicked_button_text_color));
             thisWeekButton.setBackgroundResource(R.drawable.custom_unclicked_button_design);
-            thisWeekButton.setTextColor(C().getColor(R.color.unclicked_button_text_color));
+            thisWeekButton.setTextColor(getResources().getColor(R.color.unclicked_button_text_color));
         }
 
 
@@ -91,9 +91,9 @@ public class LeaderboardFragment extends Fragment {
         allTimeEntries.clear();
 
         // GET request
-        k request = new k(0, allTimeUrl, null, new p.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, allTimeUrl, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // The body must hold a "result" array whose items each have "Money", "Name"
                     // and "Image". If one is missing, getString throws, the rest of the array is
@@ -115,7 +115,7 @@ public class LeaderboardFragment extends Fragment {
                     // This is whichever adapter is current when the response arrives, not
                     // necessarily one built on allTimeEntries. The all-time podium is drawn only
                     // when refreshAdapter runs for that tab.
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
 
                     progressBar.setVisibility(View.GONE);
                 }
@@ -124,21 +124,21 @@ public class LeaderboardFragment extends Fragment {
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 // On any request error the list keeps whatever it held, and the same toast is
                 // shown for both endpoints.
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(j.e(),"আপনার ইন্টারনেট সংযোগ পরীক্ষা করুন",Toast.LENGTH_LONG).show();
+                Toast.makeText(FacebookSdk.getApplicationContext(),"আপনার ইন্টারনেট সংযোগ পরীক্ষা করুন",Toast.LENGTH_LONG).show();
             }
         })
         {
-            // Headers are rebuilt for each request from authToken, which h0 reads once. A token
+            // Headers are rebuilt for each request from authToken, which onCreateView reads once. A token
             // stored later is not sent until the view is created again.
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headerMap = new HashMap<>();
                 headerMap.put("Content-Type", "application/json");
                 headerMap.put("Authorization", "Bearer " + authToken);
@@ -146,7 +146,7 @@ public class LeaderboardFragment extends Fragment {
                 return headerMap;
             }
         };
-        o.a(h()).a(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -159,9 +159,9 @@ public class LeaderboardFragment extends Fragment {
         weeklyEntries.clear();
 
         // GET request
-        k request = new k(0, weeklyUrl, null, new p.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, weeklyUrl, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONArray infoListJON = response.getJSONArray("result");
 
@@ -176,7 +176,7 @@ public class LeaderboardFragment extends Fragment {
                         weeklyEntries.add(cont1);
                     }
 
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     updateTopThree();
                     progressBar.setVisibility(View.GONE);
                 }
@@ -185,17 +185,17 @@ public class LeaderboardFragment extends Fragment {
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(j.e(),"আপনার ইন্টারনেট সংযোগ পরীক্ষা করুন",Toast.LENGTH_LONG).show();
+                Toast.makeText(FacebookSdk.getApplicationContext(),"আপনার ইন্টারনেট সংযোগ পরীক্ষা করুন",Toast.LENGTH_LONG).show();
             }
         })
     {
         @Override
-        public Map<String, String> t() {
+        public Map<String, String> getHeaders() {
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("Content-Type", "application/json");
             headerMap.put("Authorization", "Bearer " + authToken);
@@ -203,7 +203,7 @@ public class LeaderboardFragment extends Fragment {
             return headerMap;
         }
     };
-        o.a(h()).a(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
     /**
      * The podium is redrawn before the adapter is swapped so both show the same period. A new
@@ -213,12 +213,12 @@ public class LeaderboardFragment extends Fragment {
         updateTopThree();
         if(selectedPeriod==0)
         {
-            adapter = new RankTableAdapter(weeklyEntries,h());
+            adapter = new RankTableAdapter(weeklyEntries,getActivity());
             leaderboardList.setAdapter(adapter);
         }
         else if(selectedPeriod==1)
         {
-            adapter = new RankTableAdapter(allTimeEntries,h());
+            adapter = new RankTableAdapter(allTimeEntries,getActivity());
             leaderboardList.setAdapter(adapter);
         }
         leaderboardList.setHasFixedSize(true);
@@ -248,53 +248,53 @@ public class LeaderboardFragment extends Fragment {
             if(weeklyEntries.size()==0)
                 return;
             if(weeklyEntries.size()==1){
-                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(0).a()));
-                x firstImage = t.g().k(weeklyEntries.get(0).c());
-                firstImage.e();
-                firstImage.a();
-                firstImage.i(R.drawable.progressbar_states);
-                firstImage.d(R.drawable.progressbar_states);
-                firstImage.g(firstPlaceImage);
+                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(0).getAmount()));
+                RequestCreator firstImage = Picasso.get().load(weeklyEntries.get(0).getProfileImage());
+                firstImage.fit();
+                firstImage.centerCrop();
+                firstImage.placeholder(R.drawable.progressbar_states);
+                firstImage.error(R.drawable.progressbar_states);
+                firstImage.into(firstPlaceImage);
             }
            else if(weeklyEntries.size()==2){
-                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(0).a()));
-                x firstImage = t.g().k(weeklyEntries.get(0).c());
-                firstImage.e();
-                firstImage.a();
-                firstImage.i(R.drawable.progressbar_states);
-                firstImage.d(R.drawable.progressbar_states);
-                firstImage.g(firstPlaceImage);
-                secondPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(1).a()));
-                x secondImage = t.g().k(weeklyEntries.get(1).c());
-                secondImage.e();
-                secondImage.a();
-                secondImage.i(R.drawable.progressbar_states);
-                secondImage.d(R.drawable.progressbar_states);
-                secondImage.g(secondPlaceImage);
+                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(0).getAmount()));
+                RequestCreator firstImage = Picasso.get().load(weeklyEntries.get(0).getProfileImage());
+                firstImage.fit();
+                firstImage.centerCrop();
+                firstImage.placeholder(R.drawable.progressbar_states);
+                firstImage.error(R.drawable.progressbar_states);
+                firstImage.into(firstPlaceImage);
+                secondPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(1).getAmount()));
+                RequestCreator secondImage = Picasso.get().load(weeklyEntries.get(1).getProfileImage());
+                secondImage.fit();
+                secondImage.centerCrop();
+                secondImage.placeholder(R.drawable.progressbar_states);
+                secondImage.error(R.drawable.progressbar_states);
+                secondImage.into(secondPlaceImage);
             }
             else{
-                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(0).a()));
-                x firstImage = t.g().k(weeklyEntries.get(0).c());
-                firstImage.e();
-                firstImage.a();
-                firstImage.i(R.drawable.progressbar_states);
-                firstImage.d(R.drawable.progressbar_states);
-                firstImage.g(firstPlaceImage);
-                secondPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(1).a()));
-                x secondImage = t.g().k(weeklyEntries.get(1).c());
-                secondImage.e();
-                secondImage.a();
-                secondImage.i(R.drawable.progressbar_states);
-                secondImage.d(R.drawable.progressbar_states);
-                secondImage.g(secondPlaceImage);
+                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(0).getAmount()));
+                RequestCreator firstImage = Picasso.get().load(weeklyEntries.get(0).getProfileImage());
+                firstImage.fit();
+                firstImage.centerCrop();
+                firstImage.placeholder(R.drawable.progressbar_states);
+                firstImage.error(R.drawable.progressbar_states);
+                firstImage.into(firstPlaceImage);
+                secondPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(1).getAmount()));
+                RequestCreator secondImage = Picasso.get().load(weeklyEntries.get(1).getProfileImage());
+                secondImage.fit();
+                secondImage.centerCrop();
+                secondImage.placeholder(R.drawable.progressbar_states);
+                secondImage.error(R.drawable.progressbar_states);
+                secondImage.into(secondPlaceImage);
 
-                thirdPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(2).a()));
-                x thirdImage = t.g().k(weeklyEntries.get(2).c());
-                thirdImage.e();
-                thirdImage.a();
-                thirdImage.i(R.drawable.progressbar_states);
-                thirdImage.d(R.drawable.progressbar_states);
-                thirdImage.g(thirdPlaceImage);
+                thirdPlaceText.setText(Html.fromHtml("<small>BDT</small>"+ weeklyEntries.get(2).getAmount()));
+                RequestCreator thirdImage = Picasso.get().load(weeklyEntries.get(2).getProfileImage());
+                thirdImage.fit();
+                thirdImage.centerCrop();
+                thirdImage.placeholder(R.drawable.progressbar_states);
+                thirdImage.error(R.drawable.progressbar_states);
+                thirdImage.into(thirdPlaceImage);
             }
         } else  {
 
@@ -302,53 +302,53 @@ public class LeaderboardFragment extends Fragment {
             if(allTimeEntries.size()==0)
                 return;
             if(allTimeEntries.size()==1){
-                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(0).a()));
-                x firstImage = t.g().k(allTimeEntries.get(0).c());
-                firstImage.e();
-                firstImage.a();
-                firstImage.i(R.drawable.progressbar_states);
-                firstImage.d(R.drawable.progressbar_states);
-                firstImage.g(firstPlaceImage);
+                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(0).getAmount()));
+                RequestCreator firstImage = Picasso.get().load(allTimeEntries.get(0).getProfileImage());
+                firstImage.fit();
+                firstImage.centerCrop();
+                firstImage.placeholder(R.drawable.progressbar_states);
+                firstImage.error(R.drawable.progressbar_states);
+                firstImage.into(firstPlaceImage);
             }
             else if(allTimeEntries.size()==2){
-                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(0).a()));
-                x firstImage = t.g().k(allTimeEntries.get(0).c());
-                firstImage.e();
-                firstImage.a();
-                firstImage.i(R.drawable.progressbar_states);
-                firstImage.d(R.drawable.progressbar_states);
-                firstImage.g(firstPlaceImage);
-                secondPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(1).a()));
-                x secondImage = t.g().k(allTimeEntries.get(1).c());
-                secondImage.e();
-                secondImage.a();
-                secondImage.i(R.drawable.progressbar_states);
-                secondImage.d(R.drawable.progressbar_states);
-                secondImage.g(secondPlaceImage);
+                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(0).getAmount()));
+                RequestCreator firstImage = Picasso.get().load(allTimeEntries.get(0).getProfileImage());
+                firstImage.fit();
+                firstImage.centerCrop();
+                firstImage.placeholder(R.drawable.progressbar_states);
+                firstImage.error(R.drawable.progressbar_states);
+                firstImage.into(firstPlaceImage);
+                secondPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(1).getAmount()));
+                RequestCreator secondImage = Picasso.get().load(allTimeEntries.get(1).getProfileImage());
+                secondImage.fit();
+                secondImage.centerCrop();
+                secondImage.placeholder(R.drawable.progressbar_states);
+                secondImage.error(R.drawable.progressbar_states);
+                secondImage.into(secondPlaceImage);
             }
             else{
-                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(0).a()));
-                x firstImage = t.g().k(allTimeEntries.get(0).c());
-                firstImage.e();
-                firstImage.a();
-                firstImage.i(R.drawable.progressbar_states);
-                firstImage.d(R.drawable.progressbar_states);
-                firstImage.g(firstPlaceImage);
-                secondPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(1).a()));
-                x secondImage = t.g().k(allTimeEntries.get(1).c());
-                secondImage.e();
-                secondImage.a();
-                secondImage.i(R.drawable.progressbar_states);
-                secondImage.d(R.drawable.progressbar_states);
-                secondImage.g(secondPlaceImage);
+                firstPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(0).getAmount()));
+                RequestCreator firstImage = Picasso.get().load(allTimeEntries.get(0).getProfileImage());
+                firstImage.fit();
+                firstImage.centerCrop();
+                firstImage.placeholder(R.drawable.progressbar_states);
+                firstImage.error(R.drawable.progressbar_states);
+                firstImage.into(firstPlaceImage);
+                secondPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(1).getAmount()));
+                RequestCreator secondImage = Picasso.get().load(allTimeEntries.get(1).getProfileImage());
+                secondImage.fit();
+                secondImage.centerCrop();
+                secondImage.placeholder(R.drawable.progressbar_states);
+                secondImage.error(R.drawable.progressbar_states);
+                secondImage.into(secondPlaceImage);
 
-                thirdPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(2).a()));
-                x thirdImage = t.g().k(allTimeEntries.get(2).c());
-                thirdImage.e();
-                thirdImage.a();
-                thirdImage.i(R.drawable.progressbar_states);
-                thirdImage.d(R.drawable.progressbar_states);
-                thirdImage.g(thirdPlaceImage);
+                thirdPlaceText.setText(Html.fromHtml("<small>BDT</small>"+allTimeEntries.get(2).getAmount()));
+                RequestCreator thirdImage = Picasso.get().load(allTimeEntries.get(2).getProfileImage());
+                thirdImage.fit();
+                thirdImage.centerCrop();
+                thirdImage.placeholder(R.drawable.progressbar_states);
+                thirdImage.error(R.drawable.progressbar_states);
+                thirdImage.into(thirdPlaceImage);
             }
         }
 
@@ -359,19 +359,19 @@ public class LeaderboardFragment extends Fragment {
      * wraps the same weeklyEntries instance the weekly response fills.
      */
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_leader_board, container, false);
 
 
         selectedPeriod = 0;
-        session = new TokenPrefs(j.e());
-        authToken = session.a();
+        session = new TokenPrefs(FacebookSdk.getApplicationContext());
+        authToken = session.getAccessToken();
         thisWeekButton = (Button) v.findViewById(R.id.leader_this_weekbtn);
         allTimeButton = (Button) v.findViewById(R.id.leader_all_timebtn);
         leaderboardList = (RecyclerView) v.findViewById(R.id.leader_recyclerView);
         leaderboardList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         leaderboardList.setLayoutManager(layoutManager);
         firstPlaceText = (TextView) v.findViewById(R.id.firstTV);
         secondPlaceText = (TextView) v.findViewById(R.id.secondTV);
@@ -385,7 +385,7 @@ public class LeaderboardFragment extends Fragment {
         loadAllTimeEntries();
 
 
-        adapter = new RankTableAdapter(weeklyEntries,h());
+        adapter = new RankTableAdapter(weeklyEntries,getActivity());
         leaderboardList.setAdapter(adapter);
                 // If the weekly response has not arrived yet, this shows placeholders. The weekly
                 // callback redraws the podium on success.

@@ -56,14 +56,14 @@ import com.garvario.trivia.trivia_android.R;
 import com.garvario.trivia.trivia_android.Worker.UploadWorker;
 import com.garvario.trivia.trivia_android.database.DatabaseAccess;
 import com.garvario.trivia.trivia_android.database.UserRecord;
-import com.garvario.trivia.trivia_android.logging.AppVersionUtils;
-import com.garvario.trivia.trivia_android.logging.ErrorLog;
+import com.garvario.trivia.trivia_android.utils.AppVersionUtils;
+import com.garvario.trivia.trivia_android.model.ErrorLog;
 import com.garvario.trivia.trivia_android.model.NextQuizInfo;
 import com.garvario.trivia.trivia_android.prefs.LanguagePrefs;
 import com.garvario.trivia.trivia_android.prefs.SurveyPrefs;
 import com.garvario.trivia.trivia_android.prefs.TokenPrefs;
-import com.garvario.trivia.trivia_android.survey.DailyQuestion;
-import com.garvario.trivia.trivia_android.survey.DailyQuestionAnswer;
+import com.garvario.trivia.trivia_android.dailyquiz.DailyQuestion;
+import com.garvario.trivia.trivia_android.dailyquiz.DailyQuestionAnswer;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -220,7 +220,7 @@ public class LiveHomeFragment extends Fragment {
                         } catch (Exception e) {
                             upcomingProgressBar.setVisibility(View.GONE);
                             e.printStackTrace();
-                            logError("next-quiz-information","Quiz status value = "+quizStatus,AppVersionUtils.exceptionToString(e));
+                            logError("next-quiz-information","Quiz status value = "+quizStatus,AppVersionUtils.throwableToString(e));
                             Toast.makeText(FacebookSdk.getApplicationContext(), "Failed to get quiz information.", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -352,7 +352,7 @@ public class LiveHomeFragment extends Fragment {
      */
     private void sendStoredAnswers() {
         DatabaseAccess databaseAccess = new DatabaseAccess(FacebookSdk.getApplicationContext());
-        ArrayList<DailyQuestionAnswer> surveyAnswers = databaseAccess.getAnswers();
+        ArrayList<DailyQuestionAnswer> surveyAnswers = databaseAccess.getDailyQuestionAnswers();
         if (surveyAnswers.size() > 0) {
             JSONArray jsonArray = new JSONArray();
             try {
@@ -633,8 +633,9 @@ public class LiveHomeFragment extends Fragment {
         surveyOptionText4 = (TextView) view.findViewById(R.id.dailyQuesOption4);
         questionPointsView = (TextView) view.findViewById(R.id.questionPoints);
         countdownView = (TextView) view.findViewById(R.id.countDownTimerTV);
-        // dailySurveyQuestions is null until reloadSurveyQuestions runs. A tap on an option before
-        // that throws.
+        // reloadSurveyQuestions fills dailySurveyQuestions and shows the head question, or hides the
+        // card and sends the stored answers, before any option can be tapped.
+        reloadSurveyQuestions();
         setupOption1Click();
         setupOption2Click();
         setupOption3Click();
@@ -662,9 +663,9 @@ public class LiveHomeFragment extends Fragment {
      */
     private void logError(String apiName, String str1 , String str2) {
 
-        ErrorLog errorLog = new ErrorLog(AppVersionUtils.getManufacturer(), AppVersionUtils.getDeviceModel(), AppVersionUtils.getOsName(), AppVersionUtils.getVersionRelease(), AppVersionUtils.getSdkVersion(), AppVersionUtils.getAppVersion(FacebookSdk.getApplicationContext()), apiName, userId, str1, str2);
+        ErrorLog errorLog = new ErrorLog(AppVersionUtils.getManufacturer(), AppVersionUtils.getDeviceModel(), AppVersionUtils.getSdkVersion(), AppVersionUtils.getVersionRelease(), AppVersionUtils.getCurrentDateTime(), AppVersionUtils.getAppVersion(FacebookSdk.getApplicationContext()), apiName, userId, str1, str2);
         DatabaseAccess databaseAccess = new DatabaseAccess(FacebookSdk.getApplicationContext());
-        long inserted = databaseAccess.insertErrorLog(errorLog);
+        boolean inserted = databaseAccess.insertErrorLog(errorLog);
         Log.i("ErrorLogres ",""+inserted);
     }
 
@@ -687,8 +688,8 @@ public class LiveHomeFragment extends Fragment {
 
         /**
          * Expects a JSON array of objects, each with manufacturer, device_model, version_release,
-         * api_name, user_id, comment and log. OS name, SDK level and app version are taken from
-         * this device. A missing key throws, which stops the loop but keeps the rows already
+         * api_name, user_id, comment and log. SDK level, current date-time and app version are taken
+         * from this device. A missing key throws, which stops the loop but keeps the rows already
          * inserted.
          */
         @JavascriptInterface
@@ -699,9 +700,9 @@ public class LiveHomeFragment extends Fragment {
                 for (int i = 0 ; i < jsonArray.length() ; i++) {
 
                     JSONObject object = jsonArray.getJSONObject(i);
-                    ErrorLog errorLog = new ErrorLog(object.getString("manufacturer"), object.getString("device_model"), AppVersionUtils.getOsName(), object.getString("version_release"), AppVersionUtils.getSdkVersion(), AppVersionUtils.getAppVersion(FacebookSdk.getApplicationContext()), object.getString("api_name"), object.getString("user_id"), object.getString("comment"), object.getString("log"));
+                    ErrorLog errorLog = new ErrorLog(object.getString("manufacturer"), object.getString("device_model"), AppVersionUtils.getSdkVersion(), object.getString("version_release"), AppVersionUtils.getCurrentDateTime(), AppVersionUtils.getAppVersion(FacebookSdk.getApplicationContext()), object.getString("api_name"), object.getString("user_id"), object.getString("comment"), object.getString("log"));
                     DatabaseAccess databaseAccess = new DatabaseAccess(FacebookSdk.getApplicationContext());
-                    long inserted = databaseAccess.insertErrorLog(errorLog);
+                    boolean inserted = databaseAccess.insertErrorLog(errorLog);
                     Log.i("ErrorLogresweb ",""+inserted);
                 }
             }catch (JSONException e) {
@@ -799,7 +800,7 @@ public class LiveHomeFragment extends Fragment {
             // result the answers stay in the database and sendingAnswers stays 1.
             if (!result.isEmpty()) {
                 DatabaseAccess databaseAccess = new DatabaseAccess(FacebookSdk.getApplicationContext());
-                if (databaseAccess.deleteAnswers()) {
+                if (databaseAccess.clearDailyQuestionAnswers()) {
                     // The guard is reset only when the stored answers were deleted.
                     sendingAnswers = 0;
                 }
@@ -950,7 +951,7 @@ public class LiveHomeFragment extends Fragment {
         clearRadioSelections();
         if (dailySurveyQuestions.size() > 0) {
             DatabaseAccess databaseAccess = new DatabaseAccess(FacebookSdk.getApplicationContext());
-            if (databaseAccess.deleteQuestion(dailySurveyQuestions.get(0).getQuestionId())) {
+            if (databaseAccess.deleteDailyQuestion(dailySurveyQuestions.get(0).getQuestionId())) {
                 reloadSurveyQuestions();
                 showSurveyQuestion();
             }
@@ -964,7 +965,7 @@ public class LiveHomeFragment extends Fragment {
      */
     private void saveSurveyAnswer(DailyQuestionAnswer answer) {
         DatabaseAccess databaseAccess = new DatabaseAccess(FacebookSdk.getApplicationContext());
-        if (databaseAccess.insertAnswer(answer)) {
+        if (databaseAccess.insertDailyQuestionAnswer(answer)) {
             System.out.println("Answer inserted");
         }
         refreshSurveyQuestion();
@@ -1010,9 +1011,9 @@ public class LiveHomeFragment extends Fragment {
         sessionStore = new LanguagePrefs(FacebookSdk.getApplicationContext());
         sessionStore.getLanguage();
         tokenStore = new TokenPrefs(FacebookSdk.getApplicationContext());
-        accessToken = tokenStore.getToken();
+        accessToken = tokenStore.getAccessToken();
         deviceSettingsStore = new SurveyPrefs(FacebookSdk.getApplicationContext());
-        deviceSettingsStore.getSurveyData();
+        deviceSettingsStore.getSurveyDate();
         forceUpdateDialog = new Dialog(getActivity());
         Log.d("token", accessToken != null ? "loaded" : "missing");
         initViews(view);

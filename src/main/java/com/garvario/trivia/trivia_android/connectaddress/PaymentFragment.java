@@ -21,27 +21,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 import com.garvario.trivia.trivia_android.APIModelClass.APIInterface;
 import com.garvario.trivia.trivia_android.R;
 import com.garvario.trivia.trivia_android.database.DatabaseAccess;
 import com.garvario.trivia.trivia_android.database.UserRecord;
 import com.garvario.trivia.trivia_android.prefs.TokenPrefs;
-import com.squareup.picasso.x;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.c0;
-import g.e0;
-import g.g0;
-import g.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import i.s;
-import i.v.a.h_2;
-import i.w.b.k;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import java.io.IOException;
 import java.util.regex.Pattern;
 
 /**
@@ -56,7 +57,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     private String userId = "", authToken = "", gender = "";
     private String accountType = "Personal";
     private String paymentMethod = "nagad";
-    s retrofit;
+    Retrofit retrofit;
     private Button saveButton;
     private LinearLayout nagadLayout , nagadButton , bankButton;
     private ProgressBar progressBar;
@@ -81,7 +82,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     private void initViews(View view) {
         paymentAccountTextView = view.findViewById(R.id.paymentAccountTextTv);
         // paymentAccountText needs a format placeholder for the sponsor name to appear.
-        paymentAccountTextView.setText(String.format(C().getString(R.string.paymentAccountText), C().getString(R.string.sponsorName)));
+        paymentAccountTextView.setText(String.format(getResources().getString(R.string.paymentAccountText), getResources().getString(R.string.sponsorName)));
 
         nagadLayout = view.findViewById(R.id.nagad_layout);
         paymentCaptionTextView = view.findViewById(R.id.paymentCaptionTv);
@@ -95,17 +96,17 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         saveButton.setOnClickListener(this);
 
         bankTypeSpinner = (Spinner) view.findViewById(R.id.spinner);
-        ArrayAdapter<String> bankArrays = new ArrayAdapter<>(j.e(), android.R.layout.simple_spinner_item, C().getStringArray(R.array.bank_type_arrays));
+        ArrayAdapter<String> bankArrays = new ArrayAdapter<>(FacebookSdk.getApplicationContext(), android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.bank_type_arrays));
         bankTypeSpinner.setAdapter(bankArrays);
-        Bundle arguments = m();
+        Bundle arguments = getArguments();
         restoreSavedData(arguments);
 
-        tokenStore = new TokenPrefs(j.e());
-        authToken = tokenStore.getToken();
-        DatabaseAccess databaseAccess = new DatabaseAccess(j.e());
+        tokenStore = new TokenPrefs(FacebookSdk.getApplicationContext());
+        authToken = tokenStore.getAccessToken();
+        DatabaseAccess databaseAccess = new DatabaseAccess(FacebookSdk.getApplicationContext());
         // At least one stored user must exist, or get(0) throws. The first record supplies the id
         // sent with the save.
-        userId = ((UserRecord) databaseAccess.getUserList().get(0)).getUserId();
+        userId = ((UserRecord) databaseAccess.getUsers().get(0)).getUserId();
 
         nagadButton = view.findViewById(R.id.nagad_ly_btn);
         bankButton = view.findViewById(R.id.bank_ly_btn);
@@ -188,35 +189,35 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         String phoneNumber = phoneEditText.getText().toString().trim();
         // Always "Personal" here, since nothing on this screen changes it.
         String accountType = this.accountType;
-        c0.a_2 b = new c0.a_2();
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
         // Adds the form content type and the bearer token to every request
-        z headerInterceptor = new z() {
+        Interceptor headerInterceptor = new Interceptor() {
             @Override
-            public g0 a(z.a_2 top) {
-                e0 request = top.b();
-                e0.a_2 requestBuilder = request.i()
-                        .d("Content-Type", "application/x-www-form-urlencoded")
-                        .d("Authorization", "Bearer " + authToken)
-                        .f(request.h(), request.a());
-                request = requestBuilder.b();
+            public Response intercept(Interceptor.Chain top) throws IOException {
+                Request request = top.request();
+                Request.Builder requestBuilder = request.newBuilder()
+                        .header("Content-Type", "application/x-www-form-urlencoded")
+                        .header("Authorization", "Bearer " + authToken)
+                        .method(request.method(), request.body());
+                request = requestBuilder.build();
 
-                return top.a(request);
+                return top.proceed(request);
             }
         };
-        b.a(headerInterceptor);
-        c0 client = b.b();
-        c.c.c.g_2 gsonBuilder = new c.c.c.g_2();
-        gsonBuilder.c();
-        i.w.a.a_2 gsonConverterFactory = i.w.a.a_2.g(gsonBuilder.b());
-        s.b_2 retrofitBuilder = new s.b_2();
-        retrofitBuilder.c(baseUrl);
-        retrofitBuilder.g(client);
-        retrofitBuilder.b(k.f());
-        retrofitBuilder.b(gsonConverterFactory);
-        retrofitBuilder.a(h_2.d());
+        b.addInterceptor(headerInterceptor);
+        OkHttpClient client = b.build();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.setLenient();
+        retrofit2.converter.gson.GsonConverterFactory gsonConverterFactory = retrofit2.converter.gson.GsonConverterFactory.create(gsonBuilder.create());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.client(client);
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+        retrofitBuilder.addConverterFactory(gsonConverterFactory);
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         // The field must be set here, before saveMobileBankInfo reads it. A new client is built on
         // every save tap.
-        retrofit = retrofitBuilder.e();
+        retrofit = retrofitBuilder.build();
 
         // Shown before validation runs, so it also appears when the number is rejected.
         progressBar.setVisibility(View.VISIBLE);
@@ -245,25 +246,25 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     }
     private void saveMobileBankInfo(String userId, String accountType, String paymentNumber, String paymentMethod) {
         retrofit
-                .b(APIInterface.class)
+                .create(APIInterface.class)
                 .storeMobileBankInformation(userId, accountType, paymentNumber, paymentMethod)
-                .i(d.a.p.a_2.a())
-                .d(d.a.j.b.a_2.a())
-                .j(new d.a.g_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
 
                     @Override
-                    public void b(d.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void d(String result_code) {
+                    public void onNext(String result_code) {
                         // A non-empty code is shown to the user, and the flag is reset to the
                         // string "0". Readers must compare it as a string. An empty code only
                         // shows a long toast.
                         if (!result_code.isEmpty()) {
                             showWarningDialog(result_code);
-                            SharedPreferences sharedPreferences = androidx.preference.b_2.a(j.e());
+                            SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(FacebookSdk.getApplicationContext());
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("saveProfileDataFlag", "0");
                             editor.apply();
@@ -271,21 +272,21 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                             progressBar.setVisibility(View.GONE);
 
                         } else {
-                            Toast.makeText(j.e(), "\u0986\u09aa\u09a8\u09be\u09b0 \u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u09aa\u09b0\u09c0\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8", Toast.LENGTH_LONG).show();
+                            Toast.makeText(FacebookSdk.getApplicationContext(), "\u0986\u09aa\u09a8\u09be\u09b0 \u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u09aa\u09b0\u09c0\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8", Toast.LENGTH_LONG).show();
                         }
 
 
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(j.e(), "\u0986\u09aa\u09a1\u09c7\u099f \u09b9\u09df\u09a8\u09bf", Toast.LENGTH_LONG).show();
+                        Toast.makeText(FacebookSdk.getApplicationContext(), "\u0986\u09aa\u09a1\u09c7\u099f \u09b9\u09df\u09a8\u09bf", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });
@@ -298,21 +299,21 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
      * whose catch absorbs a null name or gender.
      */
     private void loadProfileImage(String profilePic) {
-        x requestCreator;
+        RequestCreator requestCreator;
         if (profilePic.equals("")) {
             if (gender.equals("Male")) {
-                requestCreator = com.squareup.picasso.t.g().i(R.drawable.placeholder1);
+                requestCreator = com.squareup.picasso.Picasso.get().load(R.drawable.placeholder1);
             } else if (gender.equals("Female")) {
-                requestCreator = com.squareup.picasso.t.g().i(R.drawable.placeholder3);
+                requestCreator = com.squareup.picasso.Picasso.get().load(R.drawable.placeholder3);
             } else {
                 // Neither "Male" nor "Female", so the view keeps whatever image the layout set.
                 return;
             }
 
         } else {
-            requestCreator = com.squareup.picasso.t.g().k(profilePic);
+            requestCreator = com.squareup.picasso.Picasso.get().load(profilePic);
         }
-        requestCreator.g(profileImage);
+        requestCreator.into(profileImage);
     }
     /**
      * Index 0 must be "nagad" and index 1 "bkash" in bank_type_arrays, or restoring selects the
@@ -333,8 +334,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
 
     private void showWarningDialog(String status) {
 
-        if (!S()) {
-            final Dialog dialog = new Dialog(h());
+        if (!isStateSaved()) {
+            final Dialog dialog = new Dialog(getActivity());
             dialog.setContentView(R.layout.toast_dialogbox);
             // Colour 0 is fully transparent, so only the dialog layout's own background shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -368,9 +369,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     private void openProfileFragment() {
         try {
             ProfileFragment fragment = new ProfileFragment();
-            t transaction = h().w().i();
-            transaction.m(R.id.frame_container, fragment);
-            transaction.g();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, fragment);
+            transaction.commit();
         }catch (Exception e){
             e.printStackTrace();
         }

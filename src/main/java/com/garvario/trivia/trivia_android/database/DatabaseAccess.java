@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.garvario.trivia.trivia_android.dailyquiz.DailyQuestion;
 import com.garvario.trivia.trivia_android.dailyquiz.DailyQuestionAnswer;
-import com.garvario.trivia.trivia_android.errorlog.ErrorLog;
+import com.garvario.trivia.trivia_android.model.ErrorLog;
 
 import java.util.ArrayList;
 
@@ -230,8 +230,8 @@ public class DatabaseAccess {
             database = dbHelper.getWritableDatabase();
 
             ContentValues values = new ContentValues();
-            values.put("DAILYQUIZID", questionAnswer.getDailyQuizId());
-            values.put("QUESTIONNO", questionAnswer.getQuestionNo());
+            values.put("DAILYQUIZID", questionAnswer.getSettingId());
+            values.put("QUESTIONNO", questionAnswer.getQuestionId());
             values.put("ANSWER", questionAnswer.getAnswer());
 
 

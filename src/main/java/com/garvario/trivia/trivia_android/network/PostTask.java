@@ -6,12 +6,12 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 
-import g.a0;
-import g.c0;
-import g.e0;
-import g.f0;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 
@@ -19,9 +19,9 @@ public class PostTask extends AsyncTask<String, Void, String> {
 
 
     private String token;
-    private c0 client;
+    private OkHttpClient client;
 
-    private static final a0 FORM_TYPE = a0.e("application/x-www-form-urlencoded");
+    private static final MediaType FORM_TYPE = MediaType.parse("application/x-www-form-urlencoded");
 
     static boolean success = false;
 
@@ -34,24 +34,24 @@ public class PostTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        token = PreferenceManager.getDefaultSharedPreferences(j.e()).getString("access_token", "");
-        client = new c0();
+        token = PreferenceManager.getDefaultSharedPreferences(FacebookSdk.getApplicationContext()).getString("access_token", "");
+        client = new OkHttpClient();
 
         String url = params[0];
         String json = params[1];
 
-        f0 body = f0.d(FORM_TYPE, json);
-        e0.a_2 builder = new e0.a_2();
-        builder.j(url);
+        RequestBody body = RequestBody.create(FORM_TYPE, json);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         String autho = "Bearer " + token;
-        builder.a("Content-Type", "application/json; charset=utf-8");
-        builder.a("Authorization", autho);
-        builder.g(body);
-        e0 request = builder.b();
+        builder.addHeader("Content-Type", "application/json; charset=utf-8");
+        builder.addHeader("Authorization", autho);
+        builder.post(body);
+        Request request = builder.build();
 
         try {
             // execute the call and read the response body as text
-            return client.b(request).e().a().A();
+            return client.newCall(request).execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -70,13 +70,13 @@ public class PostTask extends AsyncTask<String, Void, String> {
         if (!result.isEmpty()) {
             success = true;
             isSuccess();
-            Toast.makeText(j.e(), result, Toast.LENGTH_LONG).show();
+            Toast.makeText(FacebookSdk.getApplicationContext(), result, Toast.LENGTH_LONG).show();
 
 
         } else {
             success = false;
             isSuccess();
-            Toast.makeText(j.e(), "Server Send Empty Data", Toast.LENGTH_LONG).show();
+            Toast.makeText(FacebookSdk.getApplicationContext(), "Server Send Empty Data", Toast.LENGTH_LONG).show();
 
         }
     }

@@ -3,8 +3,8 @@ package com.garvario.trivia.trivia_android.network;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.facebook.j;
-import com.garvario.trivia.trivia_android.form.FormParam;
+import com.facebook.FacebookSdk;
+import com.garvario.trivia.trivia_android.model.FormParam;
 import com.garvario.trivia.trivia_android.http.HttpPoster;
 
 import java.util.HashMap;
@@ -40,9 +40,9 @@ public class SendListTask extends AsyncTask<Void, Void, String> {
 
         Toast toast;
         if (!msg.isEmpty()) {
-            toast = Toast.makeText(j.e(), msg, Toast.LENGTH_LONG);
+            toast = Toast.makeText(FacebookSdk.getApplicationContext(), msg, Toast.LENGTH_LONG);
         } else {
-            toast = Toast.makeText(j.e(), "Failed", Toast.LENGTH_LONG);
+            toast = Toast.makeText(FacebookSdk.getApplicationContext(), "Failed", Toast.LENGTH_LONG);
         }
         toast.show();
     }

@@ -1,7 +1,7 @@
 package com.garvario.trivia.trivia_android.APIModelClass.BankRelatedAPI;
 
-import c.c.c.x.a_2;
-import c.c.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one bank payout record. Every field, including user_id and the account and routing
@@ -9,32 +9,32 @@ import c.c.c.x.c_2;
  */
 public class StoreBankInformation
 {
-    @a_2
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     public String user_id;
 
-    @a_2
-    @c_2("bank_account_name")
+    @Expose
+    @SerializedName("bank_account_name")
     public String bank_account_name;
 
-    @a_2
-    @c_2("bank_account_number")
+    @Expose
+    @SerializedName("bank_account_number")
     public String bank_account_number;
 
-    @a_2
-    @c_2("bank_name")
+    @Expose
+    @SerializedName("bank_name")
     public String bank_name;
 
-    @a_2
-    @c_2("bank_routing_number")
+    @Expose
+    @SerializedName("bank_routing_number")
     public String bank_routing_number;
 
-    @a_2
-    @c_2("branch_name")
+    @Expose
+    @SerializedName("branch_name")
     public String branch_name;
 
-    @a_2
-    @c_2("payment_method")
+    @Expose
+    @SerializedName("payment_method")
     public String payment_method;
 
     /**

@@ -1,7 +1,7 @@
 package com.garvario.trivia.trivia_android.APIModelClass.BankRelatedAPI;
 
-import c.c.c.x.a_2;
-import c.c.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mobile-banking counterpart of StoreBankInformation. It shares user_id and payment_method but
@@ -9,20 +9,20 @@ import c.c.c.x.c_2;
  */
 public class StoreMobileBankInformation
 {
-    @a_2
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     public String user_id;
 
-    @a_2
-    @c_2("mobile_banking_account_type")
+    @Expose
+    @SerializedName("mobile_banking_account_type")
     public String mobile_banking_account_type;
 
-    @a_2
-    @c_2("mobile_banking_number")
+    @Expose
+    @SerializedName("mobile_banking_number")
     public String mobile_banking_number;
 
-    @a_2
-    @c_2("payment_method")
+    @Expose
+    @SerializedName("payment_method")
     public String payment_method;
 
     /**

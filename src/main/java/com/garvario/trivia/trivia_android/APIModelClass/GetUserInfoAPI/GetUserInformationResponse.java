@@ -1,7 +1,7 @@
 package com.garvario.trivia.trivia_android.APIModelClass.GetUserInfoAPI;
 
-import c.c.c.x.a_2;
-import c.c.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,27 +12,27 @@ import java.util.List;
 public class GetUserInformationResponse
 {
 
-    @a_2
-    @c_2("profile_image")
+    @Expose
+    @SerializedName("profile_image")
     public ProfileImage profileImage;
 
-    @a_2
-    @c_2("user_info")
+    @Expose
+    @SerializedName("user_info")
     public UserInfo userInfo;
 
-    @a_2
-    @c_2("user_account")
+    @Expose
+    @SerializedName("user_account")
     public UserAccount userAccount;
 
-    @a_2
-    @c_2("life_eraser_info")
+    @Expose
+    @SerializedName("life_eraser_info")
     public LifeEraserInfo lifeEraserInfo;
 
     /**
      * A list, so one user may hold several payment entries. It can also be empty or null.
      */
-    @a_2
-    @c_2("payment_info")
+    @Expose
+    @SerializedName("payment_info")
     public List<PaymentDetails> paymentDetails;
 
     /**

@@ -1,7 +1,7 @@
 package com.garvario.trivia.trivia_android.APIModelClass.GetUserInfoAPI;
 
-import c.c.c.x.a_2;
-import c.c.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Counts are ints. With the no-arg constructor each starts at 0, which reads the same as a real
@@ -9,16 +9,16 @@ import c.c.c.x.c_2;
  */
 public class LifeEraserInfo
 {
-    @a_2
-    @c_2("life_count")
+    @Expose
+    @SerializedName("life_count")
     public int life_count;
 
-    @a_2
-    @c_2("eraser_count")
+    @Expose
+    @SerializedName("eraser_count")
     public int eraser_count;
 
-    @a_2
-    @c_2("point_count")
+    @Expose
+    @SerializedName("point_count")
     public int point_count;
 
 

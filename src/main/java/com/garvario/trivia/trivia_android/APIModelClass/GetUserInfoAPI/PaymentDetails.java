@@ -1,7 +1,7 @@
 package com.garvario.trivia.trivia_android.APIModelClass.GetUserInfoAPI;
 
-import c.c.c.x.a_2;
-import c.c.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of the payment list. It carries the same method, number and account-type values as
@@ -9,16 +9,16 @@ import c.c.c.x.c_2;
  */
 public class PaymentDetails
 {
-    @a_2
-    @c_2("payment_method")
+    @Expose
+    @SerializedName("payment_method")
     public String paymentMethod;
 
-    @a_2
-    @c_2("mobile_banking_number")
+    @Expose
+    @SerializedName("mobile_banking_number")
     public String mobileBankingNumber;
 
-    @a_2
-    @c_2("mobile_banking_account_type")
+    @Expose
+    @SerializedName("mobile_banking_account_type")
     public String mobileBankingAccountType;
 
     /**

@@ -1,15 +1,15 @@
 package com.garvario.trivia.trivia_android.APIModelClass.GetUserInfoAPI;
 
-import c.c.c.x.a_2;
-import c.c.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UserAccount
 {
     /**
      * Held as a float, so a value like 0.1 is not stored exactly. It is 0 until set.
      */
-    @a_2
-    @c_2("total_amount")
+    @Expose
+    @SerializedName("total_amount")
     public float total_amount = 0;
 
     public UserAccount(float total_amount) {

@@ -1,40 +1,40 @@
 package com.garvario.trivia.trivia_android.APIModelClass.GetUserInfoAPI;
 
-import c.c.c.x.a_2;
-import c.c.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UserInfo
 {
-    @a_2
-    @c_2("full_name")
+    @Expose
+    @SerializedName("full_name")
     public String full_name;
 
-    @a_2
-    @c_2("gender")
+    @Expose
+    @SerializedName("gender")
     public String gender;
 
-    @a_2
-    @c_2("phone_number")
+    @Expose
+    @SerializedName("phone_number")
     public String phone_number;
 
-    @a_2
-    @c_2("email_address")
+    @Expose
+    @SerializedName("email_address")
     public String email_address;
 
-    @a_2
-    @c_2("location")
+    @Expose
+    @SerializedName("location")
     public String location;
 
     /**
      * An int here, while the bank request classes and LoginResponse take user_id as a String, so
      * it must be converted when passed between them.
      */
-    @a_2
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     public int user_id;
 
-    @a_2
-    @c_2("promo_code")
+    @Expose
+    @SerializedName("promo_code")
     public String promo_code;
 
 

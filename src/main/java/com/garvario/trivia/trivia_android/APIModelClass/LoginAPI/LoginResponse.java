@@ -1,28 +1,28 @@
 package com.garvario.trivia.trivia_android.APIModelClass.LoginAPI;
 
-import c.c.c.x.a_2;
-import c.c.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginResponse
 {
-    @a_2
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     public String user_id;
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     public String message;
 
     /**
      * Both flags are Strings rather than booleans, so callers compare text values. A null means
      * the value was never set.
      */
-    @a_2
-    @c_2("is_verified")
+    @Expose
+    @SerializedName("is_verified")
     public String is_verified;
 
-    @a_2
-    @c_2("is_app_installed")
+    @Expose
+    @SerializedName("is_app_installed")
     public String is_app_installed;
 
     /**
