@@ -216,6 +216,7 @@ public final class Backend {
             user.verified = !user.phone.isEmpty();
             user.gender = s.has("gender") ? str(s, "gender") : null;
             user.location = s.has("location") ? str(s, "location") : null;
+            if (s.has("referralCode")) user.referralCode = str(s, "referralCode"); // else the random one newUser gave
             if (s.has("earnings")) {
                 for (JsonElement e : s.getAsJsonArray("earnings")) {
                     JsonObject earning = e.getAsJsonObject();
