@@ -18,13 +18,10 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import java.lang.reflect.Field;
 
-import com.facebook.FacebookSdk;
 import com.garvario.trivia.trivia_android.database.DatabaseAccess;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,17 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Referral code, sponsor app, privacy policy and settings, against the backend stand-in. */
 public class AccountExtrasTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /**
-     * FacebookSdk keeps the Application of the JVM's first test in a static field (sdkInitialize runs once), and the app
-     * reads preferences, its database and toasts through it: point it at this test's Application, as a new process would.
-     */
-    @Before
-    public void facebookSdkOnThisApplication() throws Exception {
-        Field context = FacebookSdk.class.getDeclaredField("applicationContext");
-        context.setAccessible(true);
-        context.set(null, app);
-    }
 
     private void login(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

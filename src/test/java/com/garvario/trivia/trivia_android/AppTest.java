@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.FacebookSdk;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,10 +23,17 @@ import backend.Backend;
 public abstract class AppTest {
     protected Backend backend;
 
+    /**
+     * Also points FacebookSdk at this test's Application: it keeps the JVM's first one in a static field (it initialises
+     * once), and the app reads preferences, its database and toasts through it, as a new process would.
+     */
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         backend = Backend.start();
         backend.reset();
+        Field context = FacebookSdk.class.getDeclaredField("applicationContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until done holds (network replies come back on it), for at most 10 s. */
