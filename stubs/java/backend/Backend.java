@@ -99,7 +99,7 @@ public final class Backend {
     private final Set<String> passwordResetAllowed = new HashSet<>(); // phones whose reset OTP matched
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<JsonElement> answers = new ArrayList<>();
-    private final List<JsonElement> logs = new ArrayList<>();
+    private final List<JsonArray> logs = new ArrayList<>(); // one array per upload
     private JsonObject seed;
     private long loadedAt, quizAt;
     private int nextId;
@@ -698,8 +698,13 @@ public final class Backend {
     private Reply storeLogs(Request r, Matcher m) {
         JsonArray list = array(r);
         if (list == null) return Reply.text(400, "A JSON array of logs is required");
-        list.forEach(logs::add);
+        logs.add(list);
         return Reply.text("Log submitted successfully");
+    }
+
+    /** The error-log uploads received since the last reset, one JSON array each (for tests). */
+    public synchronized List<JsonArray> logs() {
+        return new ArrayList<>(logs);
     }
 
     private static JsonArray array(Request r) {
