@@ -26,41 +26,27 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.FacebookSdk;
 import com.garvario.trivia.trivia_android.connectaddress.ConnectAddressFragment;
 import com.garvario.trivia.trivia_android.connectaddress.ConnectFriendsFragment;
 import com.garvario.trivia.trivia_android.connectaddress.LeaderboardFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ContentProviderController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 13-15: the Friends tab (contacts import, friends list, invite) and the Leaders tab of HomeActivity. */
-@Config(qualifiers = "w411dp-h891dp") // a phone tall enough to show every row of the two lists
 public class FriendsTest extends AppTest {
     private static final String[] CONTACTS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
     private final Application app = RuntimeEnvironment.getApplication();
     private SharedPreferences.OnSharedPreferenceChangeListener tokenWatch;
     private HomeActivity home;
-
-    /** FacebookSdk keeps the JVM's first Application (sdkInitialize runs once) and the fragments read preferences
-     *  through it: point it at this test's Application, as a new process would. */
-    @Before
-    public void facebookSdkOnThisApplication() throws Exception {
-        Field context = FacebookSdk.class.getDeclaredField("applicationContext");
-        context.setAccessible(true);
-        context.set(null, app);
-    }
 
     /** The phone's contacts app (the host): people as {name, numbers...}, _ID = index + 1. */
     public static class PhoneContacts extends ContentProvider {

@@ -31,7 +31,7 @@ public class ConnectAddressFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
 
-        View view = inflater.inflate(R.layout.fragment_connect_address, group, false);
+        View view = inflater.inflate(R.layout.fragment_friends_list, group, false);
 
         SharedPreferences prefs = FacebookSdk.getApplicationContext().getSharedPreferences("friendlist", Context.MODE_PRIVATE);
         Type listType = new TypeToken<List<Friend>>() {
