@@ -415,7 +415,8 @@ public final class Backend {
     // ---- quiz ----
 
     private Reply nextQuiz(Request r, Matcher m) {
-        long now = System.currentTimeMillis();
+        // seed "clockOffsetMinutes" (optional): how far the server's clock runs ahead of the device's
+        long now = System.currentTimeMillis() + (seed.has("clockOffsetMinutes") ? seed.get("clockOffsetMinutes").getAsLong() * 60_000L : 0);
         JsonObject quiz = seed.getAsJsonObject("quiz");
         JsonObject sponsor = seed.getAsJsonObject("sponsor");
         String loaded = time("yyyy-MM-dd HH:mm:ss", loadedAt);
