@@ -889,10 +889,10 @@ public class LiveHomeFragment extends Fragment {
         if (date != null) day = simpleDateFormat2.format(date);
 
         String time = nextQuizInfo.getQuizTime();
-        simpleDateFormat = new SimpleDateFormat("hh:mm");
+        simpleDateFormat = new SimpleDateFormat("HH:mm");
 
         try {
-            // The default lenient parser also reads 24-hour values and ignores trailing seconds.
+            // HH reads the server's 24-hour time; the lenient parser ignores trailing seconds.
             // For example, "14:30:00" becomes "02:30 PM".
             Date date2 = simpleDateFormat.parse(time);
             simpleDateFormat = new SimpleDateFormat("hh:mm" + " aa");
