@@ -35,11 +35,9 @@ import com.garvario.trivia.trivia_android.model.ErrorLog;
 import com.garvario.trivia.trivia_android.prefs.AddressFlagPrefs;
 import com.garvario.trivia.trivia_android.prefs.TokenPrefs;
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -48,7 +46,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,15 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest extends AppTest {
     private static final String PAGE = "https://webview.trivia-host.example";
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** FacebookSdk keeps the first test's Application (sdkInitialize runs once per JVM); the app reads its preferences
-     *  and database through it: point it at this test's Application, as a new process would. */
-    @Before
-    public void facebookSdkOnThisApplication() throws Exception {
-        Field context = FacebookSdk.class.getDeclaredField("applicationContext");
-        context.setAccessible(true);
-        context.set(null, app);
-    }
 
     @Test
     public void loginOpensHomeWhichRenewsTokenAndSwitchesTabs() {
