@@ -80,12 +80,8 @@ public class ProfileTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /**
-     * One user session through the profile tab. One test method: the app reads FacebookSdk's application context,
-     * which stays that of the first test's application in a Robolectric sandbox, so later methods would use stale state.
-     */
     @Test
-    public void profileTabAndPaymentScreen() throws Exception {
+    public void profileIsFetchedKeptEditedAndHandsOff() throws Exception {
         openProfile();
         assertEquals("rahim@example.com", shown(R.id.profileemailtv));
         assertEquals("01711000001", shown(R.id.profilemobileTV));
@@ -133,10 +129,25 @@ public class ProfileTest extends AppTest {
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 100);
 
+        // settings and Facebook sharing (a host: the intent the app starts stands for it) hand off to their activities
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        click(R.id.settingsbtn);
+        assertEquals(SettingsMenu.class.getName(), nextStarted(home).getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET); // install-time grant
+        click(R.id.profileShareBtn);
+        Intent share = nextStarted(home);
+        assertEquals("com.facebook.FacebookActivity", share.getComponent().getClassName());
+        assertEquals("Hi guys, I have win 1200.0 tk in BrainBuzz game", share
+                .getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("quote"));
+    }
+
+    @Test
+    public void paymentNumberIsSavedThenCashOutUsesIt() {
+        openProfile();
         // payment: empty and invalid numbers refused, a bkash number saved, the reply leads back to the profile
         click(R.id.bKash_acc_btn);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PaymentFragment);
-        assertEquals("Rahim U", shown(R.id.paymentNameTv));
+        assertEquals("Rahim Uddin", shown(R.id.paymentNameTv));
         Spinner methods = home.findViewById(R.id.spinner);
         methods.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -179,16 +190,6 @@ public class ProfileTest extends AppTest {
         waitForMessage("Your payment request of 150 BDT to bkash 01711000001 has been submitted");
         assertFalse(cashout.isShowing());
 
-        // settings and Facebook sharing (a host: the intent the app starts stands for it) hand off to their activities
-        while (shadowOf(home).getNextStartedActivity() != null) { }
-        click(R.id.settingsbtn);
-        assertEquals(SettingsMenu.class.getName(), nextStarted(home).getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET); // install-time grant
-        click(R.id.profileShareBtn);
-        Intent share = nextStarted(home);
-        assertEquals("com.facebook.FacebookActivity", share.getComponent().getClassName());
-        assertEquals("Hi guys, I have win 1200.0 tk in BrainBuzz game", share
-                .getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("quote"));
     }
 
     private static long congratulations() {
