@@ -34,11 +34,7 @@ public class AccountExtrasTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private void login(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_submit).performClick();
-        assertStarts(login, HomeActivity.class);
+        assertEquals(HomeActivity.class.getName(), logIn(user, password).getComponent().getClassName());
     }
 
     private static Intent assertStarts(Activity from, Class<?> to) {

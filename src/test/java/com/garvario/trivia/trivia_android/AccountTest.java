@@ -68,15 +68,6 @@ public class AccountTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle(); // the dialog's button click is posted
     }
 
-    /** Types the credentials into a fresh login screen, submits, and returns the screen it opens. */
-    private static Intent logIn(String username, String password) {
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.et_username, username);
-        type(login, R.id.et_password, password);
-        click(login, R.id.btn_submit);
-        return nextStarted(login);
-    }
-
     @Test
     public void loginWithEmailStoresTokensAndUserThenOpensHome() {
         Intent next = logIn("rahim@example.com", "rahim123");

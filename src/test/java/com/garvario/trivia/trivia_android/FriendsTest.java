@@ -19,7 +19,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -81,11 +80,7 @@ public class FriendsTest extends AppTest {
     /** Logs Rahim in through LoginActivity and opens HomeActivity once both of its token fetches are stored. */
     private void logIn(String[]... phoneBook) {
         ContentProviderController.of(new PhoneContacts(phoneBook)).create(android.provider.ContactsContract.AUTHORITY);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("rahim@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("rahim123");
-        login.findViewById(R.id.btn_submit).performClick();
-        Intent next = nextStarted(login);
+        Intent next = logIn("rahim@example.com", "rahim123");
         int[] stored = {0};
         tokenWatch = (prefs, key) -> stored[0]++;
         app.getSharedPreferences("token", 0).registerOnSharedPreferenceChangeListener(tokenWatch);

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,11 +59,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void loginOpensHomeWhichRenewsTokenAndSwitchesTabs() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("rahim@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("rahim123");
-        login.findViewById(R.id.btn_submit).performClick();
-        Intent intent = nextStarted(login);
+        Intent intent = logIn("rahim@example.com", "rahim123");
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         TokenPrefs tokens = new TokenPrefs(app);
         String loginToken = tokens.getAccessToken();

@@ -44,11 +44,7 @@ public class ProfileTest extends AppTest {
 
     /** Logs Rahim in through LoginActivity, opens HomeActivity as it asks, and taps the profile tab. */
     private void openProfile() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("rahim@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("rahim123");
-        login.findViewById(R.id.btn_submit).performClick();
-        Intent next = nextStarted(login);
+        Intent next = logIn("rahim@example.com", "rahim123");
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         home.findViewById(R.id.action_profile).performClick();
