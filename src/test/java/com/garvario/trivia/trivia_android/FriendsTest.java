@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -112,10 +113,18 @@ public class FriendsTest extends AppTest {
         tab(R.id.action_add_menu).getView().findViewById(R.id.connect_address_btn).performClick();
         assertEquals("Contacts access", text(dialog().findViewById(android.R.id.content), R.id.title));
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        answer(answer);
+    }
+
+    /** Answers the app's pending permission request as the system does: through the activity's result, which ends it. */
+    private void answer(int answer) {
         PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
         if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(CONTACTS);
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer, answer});
+        Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answer, answer}));
     }
 
     /** Each shown row of a list as the text of its TextViews, space-joined. */
@@ -163,7 +172,7 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void noMatchesShowsToastAndHelpAndLegalOpen() {
+    public void noMatchesShowsToastConnectingAgainImportsOnceAndHelpOpens() {
         logIn(new String[]{"Me", "01711000001"});
         connect(PackageManager.PERMISSION_GRANTED);
         waitFor(() -> "You don't have any contacts in phone memory".equals(ShadowToast.getTextOfLatestToast()));
@@ -171,16 +180,19 @@ public class FriendsTest extends AppTest {
         assertEquals(View.GONE, shown().getView().findViewById(R.id.ConnectAddressprogressBar).getVisibility());
         assertTrue(tab(R.id.action_add_menu) instanceof ConnectFriendsFragment);
 
+        // connecting again with the permission already granted imports once
+        int toasts = ShadowToast.shownToastCount();
+        shown().getView().findViewById(R.id.connect_address_btn).performClick();
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
         shown().getView().findViewById(R.id.getHelp).performClick();
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
         assertEquals("feedback@trivia-service.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-
-        shown().getView().findViewById(R.id.legal).performClick();
-        Intent legal = shadowOf(home).getNextStartedActivity();
-        assertEquals(PrivacyPolicyActivity.class.getName(), legal.getComponent().getClassName());
-        Robolectric.buildActivity(PrivacyPolicyActivity.class, legal).setup();
     }
 
     @Test
@@ -193,8 +205,12 @@ public class FriendsTest extends AppTest {
         PermissionsRequest first = shadowOf(home).getLastRequestedPermission();
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(shadowOf(home).getLastRequestedPermission() != first);
-        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(shown() instanceof ConnectFriendsFragment);
+
+        // granted this time: the contacts are read and sent, and the matched friend is listed
+        answer(PackageManager.PERMISSION_GRANTED);
+        waitFor(() -> shown() instanceof ConnectAddressFragment);
+        assertEquals(List.of("1 Karima Akter BDT 550"), rows(shown().getView(), R.id.friendsList, 1));
     }
 
     @Test

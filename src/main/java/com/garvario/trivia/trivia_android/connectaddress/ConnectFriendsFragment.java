@@ -126,20 +126,16 @@ public class ConnectFriendsFragment extends Fragment {
     private void requestContactPermissions() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS) &&
                 ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_CONTACTS)) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                     10);
         } else {
 
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                     10);
-            // The permission request above returns asynchronously. So this starts loading only if
-            // both permissions were already granted; otherwise onRequestPermissionsResult starts
-            // it.
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED)
-                new ContactsLoadTask().execute();
+            // The permission request above returns asynchronously, also when both permissions
+            // were already granted; onRequestPermissionsResult then starts the loading.
         }
     }
 
