@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +134,18 @@ public class HomeTest extends AppTest {
         Bundle feed = share.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS");
         assertEquals("feed", feed.getString("action"));
         assertEquals("Hi guys, I have win 1200.0 tk in TriviaStar game", feed.getBundle("params").getString("quote"));
+    }
+
+    @Test
+    public void quizMonthAheadCountsDownWithoutFetchingAgain() throws Exception {
+        reseed(seed -> seed.getAsJsonObject("quiz").addProperty("startsInMinutes", 30 * 24 * 60));
+        HomeActivity home = home();
+        waitFor(() -> text(home, R.id.countDownTimerTV).length() > 0);
+        assertTrue(text(home, R.id.countDownTimerTV), text(home, R.id.countDownTimerTV).matches("(29|30):.*"));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        // one quiz information fetch for each view of the tab: each view logs its start, each reply the clock check
+        assertEquals(logs("initialization"), logs("CheckFirst"));
     }
 
     @Test
@@ -280,6 +293,10 @@ public class HomeTest extends AppTest {
 
     private static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private static long logs(String containing) {
+        return ShadowLog.getLogsForTag("LiveHomeFragment").stream().filter(l -> l.msg.contains(containing)).count();
     }
 
     private static void idle() {

@@ -815,9 +815,9 @@ public class LiveHomeFragment extends Fragment {
     private void startCountdown(int totalSeconds) {
         int timerCount = totalSeconds;
         if (timerCount >= 0) {
-            // The extra second lets the first tick show the full total. The multiplication is int
-            // arithmetic, so totals of 2147483 seconds or more wrap around.
-            new CountDownTimer((timerCount + 1) * 1000, 1000) {
+            // The extra second lets the first tick show the full total. The multiplication is long
+            // arithmetic, so totals of 2147483 seconds or more do not wrap around.
+            new CountDownTimer((timerCount + 1) * 1000L, 1000) {
                 @Override
                 public void onTick(long millisecondsUntilDone) {
                     int timerCount;
