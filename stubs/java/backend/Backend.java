@@ -140,7 +140,6 @@ public final class Backend {
         route("GET", USER + "next-quiz-information", false, this::nextQuiz);
         route("GET", USER + "sponsor-image/(\\d+)\\.png", false, this::sponsorImage);
         route("GET", USER + "get-user-information/([^/]+)", true, this::userInformation);
-        route("GET", USER + "get-bank-information/([^/]+)", true, this::bankInformation);
         route("POST", USER + "store-payment-information", true, this::storePayment);
         route("POST", USER + "submit-payment-request", true, this::paymentRequest);
         route("POST", USER + "user-information-update", true, this::updateUser);
@@ -168,12 +167,6 @@ public final class Backend {
             backend.listen();
             instance = backend;
         }
-        return instance;
-    }
-
-    /** The started stand-in. */
-    public static synchronized Backend get() {
-        if (instance == null) throw new IllegalStateException("Backend.start() has not been called");
         return instance;
     }
 
@@ -489,12 +482,6 @@ public final class Backend {
         return Reply.json(reply);
     }
 
-    private Reply bankInformation(Request r, Matcher m) {
-        User user = user(m.group(1));
-        if (user == null) return Reply.text(404, "User not found");
-        return Reply.json(Map.of("payment_info", payments(user)));
-    }
-
     private static List<Map<String, Object>> payments(User user) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String[] p : user.payments.values()) {
@@ -568,14 +555,9 @@ public final class Backend {
         String name = "user" + user.id + "-" + file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
         images.put(name, file.bytes);
         user.imageUrl = "https://" + r.host + USER + "profile-image/" + name;
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("fileName", name);
-        data.put("fileDownloadUri", user.imageUrl);
-        data.put("fileType", imageType(file.bytes));
-        data.put("size", file.bytes.length);
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("message", "Profile image uploaded successfully");
-        reply.put("data", List.of(data));
+        reply.put("data", List.of(Map.of("fileDownloadUri", user.imageUrl)));
         return Reply.json(reply);
     }
 

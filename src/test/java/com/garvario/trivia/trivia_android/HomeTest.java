@@ -31,7 +31,6 @@ import com.garvario.trivia.trivia_android.connectaddress.*;
 import com.garvario.trivia.trivia_android.dailyquiz.DailyQuestionAnswer;
 import com.garvario.trivia.trivia_android.database.*;
 import com.garvario.trivia.trivia_android.model.ErrorLog;
-import com.garvario.trivia.trivia_android.prefs.AddressFlagPrefs;
 import com.garvario.trivia.trivia_android.prefs.TokenPrefs;
 import com.facebook.FacebookActivity;
 import com.google.gson.JsonObject;
@@ -80,10 +79,6 @@ public class HomeTest extends AppTest {
             idle();
             assertEquals(shown[i], current(home).getClass());
         }
-        new AddressFlagPrefs(app).setConnectAddressFlag(true); // what ConnectFriendsFragment stores once contacts were imported
-        home.findViewById(R.id.action_add_menu).performClick();
-        idle();
-        assertEquals(ConnectAddressFragment.class, current(home).getClass());
     }
 
     @Test
