@@ -52,6 +52,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper for a second of real time, so that replies that should not come would have come. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Logs in through a fresh LoginActivity, as a user does, and returns the intent of the screen it opens. */
     protected static Intent logIn(String username, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

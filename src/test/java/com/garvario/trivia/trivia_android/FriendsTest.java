@@ -184,8 +184,7 @@ public class FriendsTest extends AppTest {
         int toasts = ShadowToast.shownToastCount();
         shown().getView().findViewById(R.id.connect_address_btn).performClick();
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         shown().getView().findViewById(R.id.getHelp).performClick();

@@ -137,8 +137,7 @@ public class HomeTest extends AppTest {
         HomeActivity home = home();
         waitFor(() -> text(home, R.id.countDownTimerTV).length() > 0);
         assertTrue(text(home, R.id.countDownTimerTV), text(home, R.id.countDownTimerTV).matches("(29|30):.*"));
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         // one quiz information fetch for each view of the tab: each view logs its start, each reply the clock check
         assertEquals(logs("initialization"), logs("CheckFirst"));
     }
