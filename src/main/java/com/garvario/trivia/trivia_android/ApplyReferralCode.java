@@ -21,7 +21,6 @@ import com.garvario.trivia.trivia_android.network.SendListTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Pattern;
 
 public class ApplyReferralCode extends AppCompatActivity {
@@ -52,28 +51,26 @@ public class ApplyReferralCode extends AppCompatActivity {
 
     private void submitReferralCode(String phoneNumber, String referralCode) {
         Log.i("phone", phoneNumber + "\t" + referralCode);
-        String res = "";
         List<FormParam> params = new ArrayList<>();
         FormParam phone = new FormParam("phone_number", phoneNumber);
         FormParam refcode = new FormParam("referral_code", referralCode);
         params.add(phone);
         params.add(refcode);
-        SendListTask sendListTask = new SendListTask(params, referralCodeUrl);
-        try {
-            res = sendListTask.execute().get();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-            res = "";
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-            res = "";
-        }
-        Log.i("res", res);
-        if (res.equals("Referral Code Added")) {
-            showCongratulationsDialog();
-        } else if (res.equals("Referral Code Not Found")) {
-            Toast.makeText(this, "Referral code not matched", Toast.LENGTH_SHORT).show();
-        }
+        // The reply is handled in onPostExecute, on the main thread, so the screen is not held
+        // while the request runs.
+        SendListTask sendListTask = new SendListTask(params, referralCodeUrl) {
+            @Override
+            protected void onPostExecute(String res) {
+                super.onPostExecute(res);
+                Log.i("res", res);
+                if (res.equals("Referral Code Added")) {
+                    showCongratulationsDialog();
+                } else if (res.equals("Referral Code Not Found")) {
+                    Toast.makeText(ApplyReferralCode.this, "Referral code not matched", Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+        sendListTask.execute();
     }
 
     public void setupSubmitButton() {

@@ -146,12 +146,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "আপনার ইন্টারনেট সংযোগ পরীক্ষা করুন", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onComplete() {
-                        progressBar.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
     }
@@ -193,6 +194,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                     }
 

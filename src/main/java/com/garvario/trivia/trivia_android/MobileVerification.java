@@ -49,6 +49,7 @@ public class MobileVerification extends AppCompatActivity {
     String phoneNumber = "";
     String otpCode;
     String userId = "";
+    private CountDownTimer resendCountdown;
 
     // API call to request/send OTP
     private void requestOtp(String phone) {
@@ -189,7 +190,7 @@ public class MobileVerification extends AppCompatActivity {
     private void startResendCountdown() {
         // Runs for 31 s with a tick every second. The seconds value is truncated, so 29 990 ms
         // remaining shows as 29.
-        new CountDownTimer(31000, 1000) {
+        resendCountdown = new CountDownTimer(31000, 1000) {
 
             public final void onTick(long millisUntilFinished) {
                 int seconds = (int) (millisUntilFinished * 0.001f);
@@ -298,5 +299,13 @@ public class MobileVerification extends AppCompatActivity {
         setupVerifyOtpButton();
         // The send button starts enabled; only a request's countdown disables it.
         enableSendButton();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (resendCountdown != null) {
+            resendCountdown.cancel();
+        }
     }
 }

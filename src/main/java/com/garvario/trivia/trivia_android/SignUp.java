@@ -104,7 +104,6 @@ public class SignUp extends AppCompatActivity {
     }
 
     private void validateAndSubmit() {
-        progressBar.setVisibility(View.VISIBLE);
 
         String name = fullNameInput.getText().toString().trim();
         String email = emailInput.getText().toString().trim();
@@ -139,6 +138,8 @@ public class SignUp extends AppCompatActivity {
             passwordInput.requestFocus();
             return;
         }
+
+        progressBar.setVisibility(View.VISIBLE);
 
         // create okhttp client
         OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();

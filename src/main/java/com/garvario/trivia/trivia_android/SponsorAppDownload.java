@@ -61,18 +61,25 @@ public class SponsorAppDownload extends AppCompatActivity {
 
         list.add(new FormParam("user_id", user_id));
 
-        SendListTask sendListTask = new SendListTask(list, "https://user.trivia.example/api/v2/user/get-three-life");
+        // The reply is handled in onPostExecute, on the main thread, so the screen is not held
+        // while the request runs.
+        SendListTask sendListTask = new SendListTask(list, "https://user.trivia.example/api/v2/user/get-three-life") {
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                if(result.equals("You have got three extra life")) {
+                    lifeBonusStore.setLoggedIn(true);
+                    sponsorPrefs.setSponsorAppInstalled(true);
+                    showCongratsDialog();
+                }
+                else {
+                    Toast.makeText(SponsorAppDownload.this, "Request failed", Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
 
         try {
-            String result = sendListTask.execute().get();
-            if(result.equals("You have got three extra life")) {
-                lifeBonusStore.setLoggedIn(true);
-                sponsorPrefs.setSponsorAppInstalled(true);
-                showCongratsDialog();
-            }
-            else {
-                Toast.makeText(this, "Request failed", Toast.LENGTH_SHORT).show();
-            }
+            sendListTask.execute();
         } catch (Exception e) {
             Toast.makeText(this, "Request failed", Toast.LENGTH_SHORT).show();
             e.printStackTrace();

@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 /** Referral code, sponsor app, privacy policy and settings, against the backend stand-in. */
 public class AccountExtrasTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -51,8 +53,23 @@ public class AccountExtrasTest extends AppTest {
         return app.getSharedPreferences(name, 0);
     }
 
+    /** A slow network: the stand-in answers nothing for a second and a half (its requests are served under its lock). */
+    private void slowNetwork() throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (backend) {
+                held.countDown();
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).start();
+        held.await();
+    }
+
     @Test
-    public void referralCode() {
+    public void referralCode() throws Exception {
         Intent start = new Intent(app, ApplyReferralCode.class).putExtra("phone_number", "01811000002");
         ApplyReferralCode screen = Robolectric.buildActivity(ApplyReferralCode.class, start).setup().get();
         EditText code = screen.findViewById(R.id.referralCodeTv);
@@ -66,10 +83,13 @@ public class AccountExtrasTest extends AppTest {
 
         code.setText("QsMNOSUCH");
         screen.findViewById(R.id.referralCodeSubmitBtn).performClick();
-        assertTrue(ShadowToast.showedToast("Referral code not matched"));
+        waitFor(() -> ShadowToast.showedToast("Referral code not matched"));
 
         code.setText("QsMRAHIM1"); // Rahim's code (stubs/seed.json)
+        slowNetwork();
         screen.findViewById(R.id.referralCodeSubmitBtn).performClick();
+        assertNull(ShadowDialog.getLatestDialog()); // the tap returned while the reply was on its way
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Congratulations", text(dialog, R.id.title));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -77,7 +97,7 @@ public class AccountExtrasTest extends AppTest {
     }
 
     @Test
-    public void sponsorAppInstallClaimsThreeLives() {
+    public void sponsorAppInstallClaimsThreeLives() throws Exception {
         login("karima@example.com", "karima123");
         ActivityController<SponsorAppDownload> controller = Robolectric.buildActivity(SponsorAppDownload.class).setup();
         SponsorAppDownload screen = controller.get();
@@ -89,7 +109,10 @@ public class AccountExtrasTest extends AppTest {
         PackageInfo sponsor = new PackageInfo();
         sponsor.packageName = "com.example.sponsorapp";
         shadowOf(app.getPackageManager()).installPackage(sponsor);
+        slowNetwork();
         controller.pause().stop().restart().start().resume();
+        assertNull(ShadowDialog.getLatestDialog()); // back on the screen while the claim is on its way
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("You have got three extra life", text(dialog, R.id.body_message));
