@@ -56,6 +56,12 @@ public class ServicesTest extends AppTest {
         // a second message is posted beside the first, not over it
         service.onMessageReceived(message("Results", "You won"));
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
+
+        // a data-only message (no notification part) posts nothing, and does not end the service
+        Bundle data = new Bundle();
+        data.putString("quiz_id", "101");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test

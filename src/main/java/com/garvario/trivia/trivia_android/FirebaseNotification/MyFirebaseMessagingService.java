@@ -72,7 +72,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only the notification title and body are used. Any data payload in the message is
-        // ignored.
+        // ignored, and a message that carries no notification part posts nothing.
+        if (remoteMessage.getNotification() != null)
         showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
     }
 

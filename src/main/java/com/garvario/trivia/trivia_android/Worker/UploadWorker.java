@@ -118,7 +118,7 @@ public class UploadWorker extends Worker {
                     jsonObject.put( "comment", errorLog.getComment() );
 
                     // Keeps only the first line of the log
-                    String log = errorLog.getLog().replaceAll( "\\\\s+", " " );
+                    String log = errorLog.getLog().replaceAll( "[ \\t]+", " " );
                     // With limit 2, element 0 is the text before the first newline. For example,
                     // "A\nB\nC" becomes "A", and a log without a newline is kept whole.
                     String[] log_array = log.split( "\n", 2);

@@ -125,6 +125,7 @@ public class DatabaseAccess {
                             cursor.getString(9)
                     ));
                 }
+                cursor.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -159,6 +160,7 @@ public class DatabaseAccess {
                     itemList.add(record);
 
                 }
+                cursor.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -190,6 +192,7 @@ public class DatabaseAccess {
                             cursor.getString(7),
                             cursor.getString(8)));
                 }
+                cursor.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();

@@ -91,7 +91,7 @@ public final class d_2 implements com.google.firebase.encoders.config.EncoderCon
     };
   }
 
-  /** Writes dates as UTC timestamps. */
+  /** Writes dates as UTC timestamps. The one formatter is shared, so its use is synchronized. */
   private static final class b_2 implements com.google.firebase.encoders.ValueEncoder<Date> {
     private static final DateFormat a;
 
@@ -102,7 +102,11 @@ public final class d_2 implements com.google.firebase.encoders.config.EncoderCon
 
     @Override
     public void encode(Date date, ValueEncoderContext valueEncoderContext) throws IOException {
-      valueEncoderContext.add(a.format(date));
+      String formatted;
+      synchronized (a) {
+        formatted = a.format(date);
+      }
+      valueEncoderContext.add(formatted);
     }
   }
 }
