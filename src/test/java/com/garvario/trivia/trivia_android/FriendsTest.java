@@ -172,7 +172,7 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void noMatchesShowsToastConnectingAgainImportsOnceAndHelpOpens() {
+    public void noMatchesShowsToastConnectingAgainImportsOnceRefusedUploadEndsAndHelpOpens() {
         logIn(new String[]{"Me", "01711000001"});
         connect(PackageManager.PERMISSION_GRANTED);
         waitFor(() -> "You don't have any contacts in phone memory".equals(ShadowToast.getTextOfLatestToast()));
@@ -186,6 +186,13 @@ public class FriendsTest extends AppTest {
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        // an upload the server refuses (the stored token is no longer accepted) ends: the bar hides and a toast tells
+        backend.reset();
+        shown().getView().findViewById(R.id.connect_address_btn).performClick();
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> "আপনার ইন্টারনেট সংযোগ পরীক্ষা করুন".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.ConnectAddressprogressBar).getVisibility());
 
         shown().getView().findViewById(R.id.getHelp).performClick();
         Intent mail = shadowOf(home).getNextStartedActivity();

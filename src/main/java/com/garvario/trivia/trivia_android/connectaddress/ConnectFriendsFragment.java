@@ -86,6 +86,8 @@ public class ConnectFriendsFragment extends Fragment {
     }
 
     private void loadPhoneContacts() {
+        // A second connect in the same view reads the phone book again from an empty list.
+        contactList.clear();
         StringBuilder nameContacts = new StringBuilder();
         String name = "", phoneNumber = "";
 
@@ -215,6 +217,8 @@ public class ConnectFriendsFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(FacebookSdk.getApplicationContext(), "আপনার ইন্টারনেট সংযোগ পরীক্ষা করুন", Toast.LENGTH_LONG).show();
                     }
                 }) {
 
@@ -241,9 +245,12 @@ public class ConnectFriendsFragment extends Fragment {
                 return 90000;
             }
 
+            // Throwing ends the request, so a failed upload reaches the error listener instead of
+            // being sent again.
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
                 error.printStackTrace();
+                throw error;
             }
         });
         try {

@@ -113,9 +113,10 @@ public class LeaderboardFragment extends Fragment {
                     }
 
                     // This is whichever adapter is current when the response arrives, not
-                    // necessarily one built on allTimeEntries. The all-time podium is drawn only
-                    // when refreshAdapter runs for that tab.
+                    // necessarily one built on allTimeEntries. The podium is redrawn for the tab
+                    // shown, so an all-time tab chosen before this reply gets its podium.
                     adapter.notifyDataSetChanged();
+                    updateTopThree();
 
                     progressBar.setVisibility(View.GONE);
                 }

@@ -219,9 +219,6 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         // every save tap.
         retrofit = retrofitBuilder.build();
 
-        // Shown before validation runs, so it also appears when the number is rejected.
-        progressBar.setVisibility(View.VISIBLE);
-
         if (paymentMethod.equals("nagad")) {
             if (TextUtils.isEmpty(phoneNumber) || phoneNumber.equals("")) {
                 phoneEditText.setError("Please enter a number");
@@ -245,6 +242,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         }
     }
     private void saveMobileBankInfo(String userId, String accountType, String paymentNumber, String paymentMethod) {
+        progressBar.setVisibility(View.VISIBLE);
         retrofit
                 .create(APIInterface.class)
                 .storeMobileBankInformation(userId, accountType, paymentNumber, paymentMethod)
@@ -272,6 +270,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                             progressBar.setVisibility(View.GONE);
 
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(FacebookSdk.getApplicationContext(), "\u0986\u09aa\u09a8\u09be\u09b0 \u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u09aa\u09b0\u09c0\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8", Toast.LENGTH_LONG).show();
                         }
 

@@ -88,6 +88,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -562,7 +563,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // If the stream cannot be decoded, decodeStream returns null. The
                         // getHeight call below then throws, and the catch shows "Failed!".
-                        Bitmap bm = BitmapFactory.decodeStream(requireActivity().getContentResolver().openInputStream(galleryUri), null, options);
+                        InputStream imageStream = requireActivity().getContentResolver().openInputStream(galleryUri);
+                        Bitmap bm = BitmapFactory.decodeStream(imageStream, null, options);
+                        imageStream.close();
                         int height = bm.getHeight();
                         int width = bm.getWidth();
                         // Both axes are scaled to exactly 100 pixels, so the aspect ratio is not
@@ -1103,11 +1106,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    // On error the cashout dialog stays open with confirm disabled, and only its
-                    // cancel button closes it.
+                    // On error the cashout dialog closes and the failure text of an empty reply is
+                    // shown.
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        cashoutDialog.dismiss();
+                        showSuccessDialog("Cash out request failed");
                     }
 
 
