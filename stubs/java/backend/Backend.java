@@ -100,6 +100,7 @@ public final class Backend {
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<JsonElement> answers = new ArrayList<>();
     private final List<JsonArray> logs = new ArrayList<>(); // one array per upload
+    private final List<String> paths = new ArrayList<>(); // the path of each request, in order
     private JsonObject seed;
     private long loadedAt, quizAt;
     private int nextId;
@@ -185,6 +186,7 @@ public final class Backend {
         images.clear();
         answers.clear();
         logs.clear();
+        paths.clear();
         nextId = 1;
         loadedAt = System.currentTimeMillis() / 1000 * 1000;
         try {
@@ -284,6 +286,7 @@ public final class Backend {
     }
 
     private synchronized Reply dispatch(Request r) {
+        paths.add(r.path);
         boolean known = false;
         for (Route route : routes) {
             Matcher m = route.path.matcher(r.path);
@@ -683,6 +686,11 @@ public final class Backend {
         if (list == null) return Reply.text(400, "A JSON array of logs is required");
         logs.add(list);
         return Reply.text("Log submitted successfully");
+    }
+
+    /** How many requests came to a path since the last reset (for tests). */
+    public synchronized long requests(String path) {
+        return paths.stream().filter(path::equals).count();
     }
 
     /** The error-log uploads received since the last reset, one JSON array each (for tests). */

@@ -290,11 +290,13 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
     }
 
     private void registerNetworkReceiver() {
+        // Registered once at a time: onCreate and onResume both come here.
+        unregisterNetworkReceiver();
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
@@ -429,6 +431,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
         super.onDestroy();
         clearPreferences();
         unregisterNetworkReceiver();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
 

@@ -13,7 +13,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -22,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.PreferenceManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -47,25 +52,29 @@ import java.util.function.Consumer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Home (HomeActivity) and its Live and Life tabs against the backend stand-in; the user is Rahim (id 1, balance 1200). */
 public class HomeTest extends AppTest {
     private static final String PAGE = "https://webview.trivia-host.example";
+    private static final String NEXT_QUIZ = "/api/v2/user/next-quiz-information";
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void loginOpensHomeWhichRenewsTokenAndSwitchesTabs() {
+    public void loginOpensHomeWhichRenewsTokenSwitchesTabsAndIsLetGoWhenDestroyed() {
         Intent intent = logIn("rahim@example.com", "rahim123");
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         TokenPrefs tokens = new TokenPrefs(app);
         String loginToken = tokens.getAccessToken();
         assertFalse(loginToken.isEmpty());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity home = controller.get();
         waitFor(() -> !tokens.getAccessToken().equals(loginToken));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals(tokens.getAccessToken(), prefs.getString("access_token", null));
@@ -79,6 +88,12 @@ public class HomeTest extends AppTest {
             idle();
             assertEquals(shown[i], current(home).getClass());
         }
+
+        // the app's process lifecycle no longer holds a destroyed home
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = process.getObserverCount();
+        controller.pause().stop().destroy();
+        assertEquals(observers - 1, process.getObserverCount());
     }
 
     @Test
@@ -138,15 +153,37 @@ public class HomeTest extends AppTest {
         waitFor(() -> text(home, R.id.countDownTimerTV).length() > 0);
         assertTrue(text(home, R.id.countDownTimerTV), text(home, R.id.countDownTimerTV).matches("(29|30):.*"));
         settle();
-        // one quiz information fetch for each view of the tab: each view logs its start, each reply the clock check
-        assertEquals(logs("initialization"), logs("CheckFirst"));
+        // one quiz information fetch for each view of the tab (each view logs its start)
+        assertEquals(logs("initialization"), backend.requests(NEXT_QUIZ));
+    }
+
+    @Test
+    public void quizDueSoonButNotLiveIsFetchedAgainTenSecondsLaterUnderOneCountdown() throws Exception {
+        reseed(seed -> {
+            seed.getAsJsonObject("quiz").addProperty("startsInMinutes", 5);
+            seed.getAsJsonObject("quiz").addProperty("liveMinutesBefore", 0);
+        });
+        HomeActivity home = home();
+        waitFor(() -> text(home, R.id.countDownTimerTV).length() > 0);
+        settle();
+        // one fetch for each view of the tab, and one countdown: the views replaced while home opened took theirs along
+        long views = logs("initialization");
+        assertEquals(views, backend.requests(NEXT_QUIZ));
+        assertEquals(1, countdowns());
+
+        // ten seconds on, the shown view fetches again, and the countdown of that reply replaces the one before
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> backend.requests(NEXT_QUIZ) == views + 1);
+        settle();
+        assertEquals(views + 1, backend.requests(NEXT_QUIZ));
+        assertEquals(1, countdowns());
     }
 
     @Test
     public void serverVersionDiffersAndDeviceClockIsWrong() throws Exception {
         reseed(seed -> {
             seed.addProperty("appVersion", "2.0");
-            seed.addProperty("clockOffsetMinutes", 5);
+            seed.addProperty("clockOffsetMinutes", 60);
         });
         HomeActivity home = home();
         Dialog update = ((LiveHomeFragment) current(home)).forceUpdateDialog;
@@ -216,6 +253,19 @@ public class HomeTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.surveyCardView).getVisibility());
         waitFor(() -> "2 answers submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new DatabaseAccess(app).getDailyQuestionAnswers().isEmpty());
+
+        // answers the server refuses (the stored token is no longer accepted) stay stored
+        db = new DbHelper(app).getWritableDatabase();
+        db.execSQL("INSERT INTO TABLE_DAILY_QUESTION VALUES (?,?,?,?,?,?,?,?,?)", new Object[]{4, 1, "Question 3", "A", "B", "C", "D", "points", "5"});
+        db.close();
+        home.findViewById(R.id.action_life_page).performClick();
+        home.findViewById(R.id.action_home_page).performClick();
+        idle();
+        assertEquals("Question 3", text(home, R.id.dailyQuestion));
+        backend.reset();
+        home.findViewById(R.id.optionLinearlayout1).performClick();
+        waitFor(() -> "Answer Send Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, new DatabaseAccess(app).getDailyQuestionAnswers().size());
     }
 
     @Test
@@ -287,6 +337,18 @@ public class HomeTest extends AppTest {
 
     private static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    /** The countdowns running: each keeps one message of its own handler queued on the main looper. */
+    private static int countdowns() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int running = 0;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getTarget() != null && m.getTarget().getClass().getName().startsWith(CountDownTimer.class.getName())) running++;
+            }
+        }
+        return running;
     }
 
     private static long logs(String containing) {

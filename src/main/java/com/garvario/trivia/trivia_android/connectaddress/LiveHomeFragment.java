@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -67,6 +69,7 @@ import com.garvario.trivia.trivia_android.dailyquiz.DailyQuestionAnswer;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -133,6 +136,13 @@ public class LiveHomeFragment extends Fragment {
     private TokenPrefs tokenStore;
     private LanguagePrefs sessionStore;
     private SurveyPrefs deviceSettingsStore;
+    /**
+     * What this view has running: its countdown, its delayed quiz-info fetch and its requests. All
+     * of them end with the view.
+     */
+    private CountDownTimer quizCountdown;
+    private final Handler refetchHandler = new Handler(Looper.getMainLooper());
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     public LiveHomeFragment() {
         // Required empty public constructor
@@ -155,7 +165,7 @@ public class LiveHomeFragment extends Fragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        requests.add(d);
                     }
 
                     @Override
@@ -242,7 +252,7 @@ public class LiveHomeFragment extends Fragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        requests.add(d);
                     }
 
                     @Override
@@ -314,9 +324,9 @@ public class LiveHomeFragment extends Fragment {
                     webView.loadUrl("https://webview.trivia-host.example");
 
                 } else {
-                    // Not live yet: the client is rebuilt and the quiz info fetched again. That
-                    // fetch calls this check once more.
-                    initPublicApiClient();
+                    // Not live yet: the client is rebuilt and the quiz info fetched again ten
+                    // seconds later. That fetch calls this check once more.
+                    refetchHandler.postDelayed(this::initPublicApiClient, 10000);
                 }
             }
 
@@ -441,7 +451,7 @@ public class LiveHomeFragment extends Fragment {
             long difference = startDate.getTime() - endDate.getTime();
 
             long seconds = difference / 1000 % 60;
-            minutes = difference / (60 * 1000) % 60;
+            minutes = difference / (60 * 1000);
             long hours = difference / (60 * 60 * 1000) % 24;
             long days = difference / (24 * 60 * 60 * 1000);
 
@@ -766,8 +776,9 @@ public class LiveHomeFragment extends Fragment {
     private class AnswerSubmitTask extends AsyncTask<String, Void, String> {
 
         /**
-         * params[0] is the URL and params[1] the JSON body. It returns the response text, or ""
-         * when the request fails with an IOException.
+         * params[0] is the URL and params[1] the JSON body. It returns the text of a successful
+         * reply, or "" when the server answers with an error status or the request fails with an
+         * IOException.
          */
         @Override
         protected String doInBackground(String... params) {
@@ -785,7 +796,9 @@ public class LiveHomeFragment extends Fragment {
                 Request request = builder.build();
 
                 //return response
-                return httpClient.newCall(request).execute().body().string();
+                Response response = httpClient.newCall(request).execute();
+                if (response.isSuccessful()) return response.body().string();
+                response.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
 
@@ -796,7 +809,7 @@ public class LiveHomeFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Log.i("onPostExecute", result);
-            // The HTTP status is not checked: any non-empty body counts as delivered. On an empty
+            // Only a successful reply is non-empty here and counts as delivered. On an empty
             // result the answers stay in the database and sendingAnswers stays 1.
             if (!result.isEmpty()) {
                 DatabaseAccess databaseAccess = new DatabaseAccess(FacebookSdk.getApplicationContext());
@@ -814,10 +827,12 @@ public class LiveHomeFragment extends Fragment {
 
     private void startCountdown(int totalSeconds) {
         int timerCount = totalSeconds;
+        // A new total replaces the countdown already running.
+        if (quizCountdown != null) quizCountdown.cancel();
         if (timerCount >= 0) {
             // The extra second lets the first tick show the full total. The multiplication is long
             // arithmetic, so totals of 2147483 seconds or more do not wrap around.
-            new CountDownTimer((timerCount + 1) * 1000L, 1000) {
+            quizCountdown = new CountDownTimer((timerCount + 1) * 1000L, 1000) {
                 @Override
                 public void onTick(long millisecondsUntilDone) {
                     int timerCount;
@@ -1119,6 +1134,14 @@ public class LiveHomeFragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (quizCountdown != null) quizCountdown.cancel();
+        refetchHandler.removeCallbacksAndMessages(null);
+        requests.clear();
     }
 
     @Override
