@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -34,10 +35,14 @@ public class UploadWorker extends Worker {
         super( context, workerParams );
     }
 
-    private void postLogs() {
+    private void postLogs() throws JSONException {
 
         MediaType mediaType = MediaType.parse( "application/json" );
-        RequestBody body = RequestBody.create( mediaType, buildLogPayload() );
+        String payload = buildLogPayload();
+        // How many stored logs this upload carries: only these are cleared when it is confirmed, so
+        // logs stored while it is on its way stay for the next run.
+        final int sent = new JSONArray( payload ).length();
+        RequestBody body = RequestBody.create( mediaType, payload );
 
         OkHttpClient client = new OkHttpClient();
 
@@ -57,12 +62,12 @@ public class UploadWorker extends Worker {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String s1 = "" + response.body().string();
-                // The local log table is cleared only when the body is exactly this text. Any
+                // The sent logs are cleared only when the body is exactly this text. Any
                 // other body, whatever the HTTP status, keeps the logs for the next run.
                 if(s1.equals("Log submitted successfully")){
-                    // Clear log table when log is submitted
+                    // Clear the sent logs when they are submitted
                     DatabaseAccess databaseAccess = new DatabaseAccess(getApplicationContext());
-                    databaseAccess.clearErrorLogs();
+                    databaseAccess.clearErrorLogs( sent );
                 }
             }
         } );

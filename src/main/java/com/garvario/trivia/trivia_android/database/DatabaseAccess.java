@@ -41,6 +41,21 @@ public class DatabaseAccess {
 
     }
 
+    /**
+     * Deletes the count oldest logs: those that getErrorLogs read first and an upload sent.
+     */
+    public boolean clearErrorLogs(int count) {
+        try {
+            database = dbHelper.getWritableDatabase();
+            String deleteQuery = "DELETE FROM ERROR_LOG_TABLE WHERE LOGID IN (SELECT LOGID FROM ERROR_LOG_TABLE ORDER BY LOGID LIMIT ?)";
+            database.execSQL(deleteQuery, new Object[]{count});
+            database.close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public boolean clearDailyQuestionAnswers() {
         try {
             database = dbHelper.getWritableDatabase();
