@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -257,7 +258,10 @@ public class ConnectFriendsFragment extends Fragment {
 
             // A new request queue is created for each upload, built on the application context
             // rather than the activity.
-            Volley.newRequestQueue(getActivity().getApplicationContext()).add(jsonObjReq);
+            // Its threads stop once the upload is done.
+            RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            queue.addRequestFinishedListener(finished -> queue.stop());
+            queue.add(jsonObjReq);
 
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
@@ -456,8 +460,8 @@ public class ConnectFriendsFragment extends Fragment {
     private class ContactsLoadTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
-            // The bar is hidden only on an empty server result, after a successful parse, or when
-            // enqueueing throws.
+            // The bar is hidden only on an empty server result, after a successful parse, on a
+            // request error, or when enqueueing throws.
             progressBar.setVisibility(View.VISIBLE);
         }
 

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -147,12 +148,15 @@ public class LeaderboardFragment extends Fragment {
                 return headerMap;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(request);
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // The queue's threads stop once its one request is done.
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
     }
 
     /**
-     * Same flow as loadAllTimeEntries, but on success it also redraws the podium, since weekly is
-     * the tab shown first.
+     * Same flow as loadAllTimeEntries: on success it also redraws the podium, for the tab shown
+     * (weekly is the tab shown first).
      */
     void loadWeeklyEntries() {
         progressBar.setVisibility(View.VISIBLE);
@@ -204,7 +208,10 @@ public class LeaderboardFragment extends Fragment {
             return headerMap;
         }
     };
-        Volley.newRequestQueue(getActivity()).add(request);
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // The queue's threads stop once its one request is done.
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
     }
     /**
      * The podium is redrawn before the adapter is swapped so both show the same period. A new

@@ -259,7 +259,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                     public void onNext(String result_code) {
                         // A non-empty code is shown to the user, and the flag is reset to the
                         // string "0". Readers must compare it as a string. An empty code only
-                        // shows a long toast.
+                        // hides the bar and shows a long toast.
                         if (!result_code.isEmpty()) {
                             showWarningDialog(result_code);
                             SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(FacebookSdk.getApplicationContext());

@@ -659,6 +659,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // A new queue is created for each upload and kept in the field. The response handler
         // clears the cache of this same queue.
         requestQueue = Volley.newRequestQueue(getContext());
+        // The queue's threads stop once its one request is done.
+        RequestQueue uploadQueue = requestQueue;
+        uploadQueue.addRequestFinishedListener(finished -> uploadQueue.stop());
         requestQueue.add(multipartRequest);
     }
 
@@ -759,7 +762,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 return headers;
             }
         };
-        Volley.newRequestQueue(requireActivity()).add(request);
+        RequestQueue queue = Volley.newRequestQueue(requireActivity());
+        // The queue's threads stop once its one request is done.
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
     }
 
     public void showPaymentInfo() {
