@@ -18,9 +18,9 @@ import com.google.firebase.encoders.json.d_2;
 import com.google.firebase.heartbeatinfo.HeartBeatInfo;
 import com.google.firebase.heartbeatinfo.HeartBeatInfo.HeartBeat;
 import com.google.firebase.heartbeatinfo.c_2;
-import com.google.firebase.o.e_2;
 import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
 import com.google.firebase.platforminfo.UserAgentPublisher;
+import com.google.firebase.platforminfo.e_2;
 import com.google.firebase.platforminfo.h_2;
 
 import org.junit.Test;

@@ -15,7 +15,7 @@ import java.util.TimeZone;
 
 /** Builds an encoder from the registered object and value encoders. */
 public final class d_2 implements com.google.firebase.encoders.config.EncoderConfig {
-  private static final com.google.firebase.encoders.ObjectEncoder<Object> e = com.google.firebase.j.h.a_2.b();
+  private static final com.google.firebase.encoders.ObjectEncoder<Object> e = a_2.b();
   private static final com.google.firebase.encoders.ValueEncoder<String> f = (value, valueEncoderContext) -> valueEncoderContext.add(value);
   private static final com.google.firebase.encoders.ValueEncoder<Boolean> g = (value, valueEncoderContext) -> valueEncoderContext.add(value);
   private static final b_2 h = new b_2();

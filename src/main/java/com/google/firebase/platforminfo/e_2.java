@@ -1,4 +1,4 @@
-package com.google.firebase.o;
+package com.google.firebase.platforminfo;
 
 public final class e_2 {
   /** Returns null when the version class is not on the classpath. */

@@ -1,7 +1,7 @@
-package com.google.firebase.j.h;
+package com.google.firebase.encoders.json;
 
 /** Fallback encoder used when no encoder is registered for a type. */
-public final class a_2 implements com.google.firebase.encoders.ObjectEncoder<Object> {
+final class a_2 implements com.google.firebase.encoders.ObjectEncoder<Object> {
   private static final a_2 a = new a_2();
 
   private a_2() {}
