@@ -85,9 +85,9 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
     public static RelativeLayout internetStateLayout;
     public static TextView internetStateText;
 
-    private AddressFlagPrefs connectionMonitor;
+    private AddressFlagPrefs addressFlagPrefs;
 
-    private TokenPrefs deviceRegistrar;
+    private TokenPrefs tokenPrefs;
 
     private TokenStore tokenStore;
 
@@ -214,7 +214,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
         }
     }
 
-    private void logError(String action, String description, String appVersionId) {
+    private void logError(String apiName, String comment, String log) {
         String appVersion = AppVersionUtils.getAppVersion(getApplicationContext());
         String manufacturer = AppVersionUtils.getManufacturer();
         String sdkVersion = AppVersionUtils.getSdkVersion();
@@ -223,7 +223,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
         String currentDateTime = AppVersionUtils.getCurrentDateTime();
 
         ErrorLog errorLog = new ErrorLog(manufacturer, deviceModel, sdkVersion, osVersion,
-                currentDateTime, appVersion, action, userId, description, appVersionId);
+                currentDateTime, appVersion, apiName, userId, comment, log);
 
         DatabaseAccess databaseAccess = new DatabaseAccess(getApplicationContext());
 
@@ -303,7 +303,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
 
     private void saveTokens(final String access_token, String refresh_token, String scope, String token_type, String user_id) {
 
-        deviceRegistrar.setAccessToken(access_token);
+        tokenPrefs.setAccessToken(access_token);
 
         SharedPreferences.Editor tokenEditor = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this).edit();
 
@@ -401,7 +401,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
         bottomNav.setOnNavigationItemSelectedListener(navListener);
         sessionStore = new LoginSessionPrefs(this);
         userDatabase = new DatabaseAccess(this);
-        connectionMonitor = new AddressFlagPrefs(this);
+        addressFlagPrefs = new AddressFlagPrefs(this);
 
         tokenStore = new TokenStore();
 
@@ -413,7 +413,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
         bottomNav.setSelectedItemId(R.id.action_home_page);
         showFragment(new LiveHomeFragment());
 
-        deviceRegistrar = new TokenPrefs(getApplicationContext());
+        tokenPrefs = new TokenPrefs(getApplicationContext());
 
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -487,7 +487,7 @@ public class HomeActivity extends AppCompatActivity implements LifecycleObserver
 
 
 
-                            if (!connectionMonitor.isConnectAddressFlag()) {
+                            if (!addressFlagPrefs.isConnectAddressFlag()) {
                                 fragment = new ConnectFriendsFragment();
                             } else {
                                 fragment = new ConnectAddressFragment();

@@ -70,7 +70,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private String isVerified = "";
     private String message = "";
     private String isAppInstalled;
-    private TokenPrefs deviceRegistrar;
+    private TokenPrefs tokenPrefs;
     private TokenStore tokenStore;
     Retrofit retrofit;
 
@@ -246,8 +246,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         usernameField.setText("");
         passwordField.setText("");
 
-        deviceRegistrar = new TokenPrefs(getApplicationContext());
-        deviceRegistrar.setAccessToken(access_token);
+        tokenPrefs = new TokenPrefs(getApplicationContext());
+        tokenPrefs.setAccessToken(access_token);
 
         saveUserAndProceed(user_id);
     }

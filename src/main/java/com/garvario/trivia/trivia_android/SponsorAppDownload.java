@@ -36,7 +36,7 @@ public class SponsorAppDownload extends AppCompatActivity {
     public TextView sponsorText;
 
     private SponsorAppInstallPrefs sponsorPrefs;
-    private LoginSessionPrefs lifeBonusStore;
+    private LoginSessionPrefs sessionStore;
 
     // Set to 1 once the user has been sent to the store to install the sponsor app
     private static int pendingInstall = 0;
@@ -68,7 +68,7 @@ public class SponsorAppDownload extends AppCompatActivity {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 if(result.equals("You have got three extra life")) {
-                    lifeBonusStore.setLoggedIn(true);
+                    sessionStore.setLoggedIn(true);
                     sponsorPrefs.setSponsorAppInstalled(true);
                     showCongratsDialog();
                 }
@@ -105,7 +105,7 @@ public class SponsorAppDownload extends AppCompatActivity {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lifeBonusStore.setLoggedIn(true);
+                sessionStore.setLoggedIn(true);
                 sponsorPrefs.setSponsorAppInstalled(true);
                 Intent intent = new Intent(getApplicationContext(),
                         HomeActivity.class);
@@ -166,7 +166,7 @@ public class SponsorAppDownload extends AppCompatActivity {
         setupSkipButton();
 
         sponsorPrefs = new SponsorAppInstallPrefs(getApplicationContext());
-        lifeBonusStore = new LoginSessionPrefs(getApplicationContext());
+        sessionStore = new LoginSessionPrefs(getApplicationContext());
     }
     @Override
     protected void onResume() {

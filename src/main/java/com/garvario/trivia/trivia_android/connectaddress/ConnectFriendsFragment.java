@@ -63,8 +63,8 @@ public class ConnectFriendsFragment extends Fragment {
 
     public List<Friend> friends, nonFriends;
     Button connectButton;
-    private TokenPrefs sessionManager;
-    private AddressFlagPrefs contactSyncManager;
+    private TokenPrefs tokenPrefs;
+    private AddressFlagPrefs addressFlagPrefs;
     private ProgressBar progressBar;
     private String userId = "", accessToken = "";
     private TextView promoView, helpView, legalView;
@@ -277,7 +277,7 @@ public class ConnectFriendsFragment extends Fragment {
     }
 
     private void enableContactSync() {
-        contactSyncManager.setConnectAddressFlag(true);
+        addressFlagPrefs.setConnectAddressFlag(true);
     }
 
     @Override
@@ -292,15 +292,15 @@ public class ConnectFriendsFragment extends Fragment {
         helpView = view.findViewById(R.id.getHelp);
         legalView = view.findViewById(R.id.legal);
         TextView reviewView = view.findViewById(R.id.reviewUs);
-        sessionManager = new TokenPrefs(FacebookSdk.getApplicationContext());
+        tokenPrefs = new TokenPrefs(FacebookSdk.getApplicationContext());
         // The token is read once per view creation, and every upload from this view sends that
         // value.
-        accessToken = sessionManager.getAccessToken();
+        accessToken = tokenPrefs.getAccessToken();
         // Assumes at least one stored user record, and uses the first one's id for the upload.
         userId = ((UserRecord) new DatabaseAccess(FacebookSdk.getApplicationContext()).getUsers().get(0)).getUserId();
 
-        contactSyncManager = new AddressFlagPrefs(FacebookSdk.getApplicationContext());
-        contactSyncManager.isConnectAddressFlag();
+        addressFlagPrefs = new AddressFlagPrefs(FacebookSdk.getApplicationContext());
+        addressFlagPrefs.isConnectAddressFlag();
 
         // contactList is static and so shared by all instances. Resetting it here keeps contacts
         // from an earlier view out of the next upload.

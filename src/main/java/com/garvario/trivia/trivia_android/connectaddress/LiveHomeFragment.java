@@ -134,8 +134,8 @@ public class LiveHomeFragment extends Fragment {
     private int sendingAnswers = 0;
     public OkHttpClient httpClient;
     private TokenPrefs tokenStore;
-    private LanguagePrefs sessionStore;
-    private SurveyPrefs deviceSettingsStore;
+    private LanguagePrefs languagePrefs;
+    private SurveyPrefs surveyPrefs;
     /**
      * What this view has running: its countdown, its delayed quiz-info fetch and its requests. All
      * of them end with the view.
@@ -671,9 +671,9 @@ public class LiveHomeFragment extends Fragment {
     /**
      * The error is stored only in the local database together with device and app details.
      */
-    private void logError(String apiName, String str1 , String str2) {
+    private void logError(String apiName, String comment, String log) {
 
-        ErrorLog errorLog = new ErrorLog(AppVersionUtils.getManufacturer(), AppVersionUtils.getDeviceModel(), AppVersionUtils.getSdkVersion(), AppVersionUtils.getVersionRelease(), AppVersionUtils.getCurrentDateTime(), AppVersionUtils.getAppVersion(FacebookSdk.getApplicationContext()), apiName, userId, str1, str2);
+        ErrorLog errorLog = new ErrorLog(AppVersionUtils.getManufacturer(), AppVersionUtils.getDeviceModel(), AppVersionUtils.getSdkVersion(), AppVersionUtils.getVersionRelease(), AppVersionUtils.getCurrentDateTime(), AppVersionUtils.getAppVersion(FacebookSdk.getApplicationContext()), apiName, userId, comment, log);
         DatabaseAccess databaseAccess = new DatabaseAccess(FacebookSdk.getApplicationContext());
         boolean inserted = databaseAccess.insertErrorLog(errorLog);
         Log.i("ErrorLogres ",""+inserted);
@@ -1023,12 +1023,12 @@ public class LiveHomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_live_home, container, false);
 
         //get token
-        sessionStore = new LanguagePrefs(FacebookSdk.getApplicationContext());
-        sessionStore.getLanguage();
+        languagePrefs = new LanguagePrefs(FacebookSdk.getApplicationContext());
+        languagePrefs.getLanguage();
         tokenStore = new TokenPrefs(FacebookSdk.getApplicationContext());
         accessToken = tokenStore.getAccessToken();
-        deviceSettingsStore = new SurveyPrefs(FacebookSdk.getApplicationContext());
-        deviceSettingsStore.getSurveyDate();
+        surveyPrefs = new SurveyPrefs(FacebookSdk.getApplicationContext());
+        surveyPrefs.getSurveyDate();
         forceUpdateDialog = new Dialog(getActivity());
         Log.d("token", accessToken != null ? "loaded" : "missing");
         initViews(view);

@@ -127,7 +127,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private String userId, profileSavedFlag = "";
 
-    private TokenPrefs sessionManager;
+    private TokenPrefs tokenPrefs;
 
     private String authToken = "", profileImageUploadUrl = "https://prod-user.brainbuzz.example/api/v2/user/profile-image-upload";
     private String userUrl = "https://prod-user.brainbuzz.example/api/v2/user/";
@@ -166,8 +166,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         progressBar = view.findViewById(R.id.progressBar);
 
-        sessionManager = new TokenPrefs(FacebookSdk.getApplicationContext());
-        authToken = sessionManager.getAccessToken();
+        tokenPrefs = new TokenPrefs(FacebookSdk.getApplicationContext());
+        authToken = tokenPrefs.getAccessToken();
 
         DatabaseAccess databaseAccess = new DatabaseAccess(FacebookSdk.getApplicationContext());
         ArrayList<UserRecord> userInformation = databaseAccess.getUsers();
