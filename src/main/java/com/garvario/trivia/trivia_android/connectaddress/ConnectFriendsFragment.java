@@ -45,7 +45,6 @@ import com.garvario.trivia.trivia_android.Contact;
 import com.garvario.trivia.trivia_android.PrivacyPolicyActivity;
 import com.garvario.trivia.trivia_android.R;
 import com.garvario.trivia.trivia_android.database.DatabaseAccess;
-import com.garvario.trivia.trivia_android.database.UserRecord;
 import com.garvario.trivia.trivia_android.model.Friend;
 import com.garvario.trivia.trivia_android.prefs.AddressFlagPrefs;
 import com.garvario.trivia.trivia_android.prefs.TokenPrefs;
@@ -297,7 +296,7 @@ public class ConnectFriendsFragment extends Fragment {
         // value.
         accessToken = tokenPrefs.getAccessToken();
         // Assumes at least one stored user record, and uses the first one's id for the upload.
-        userId = ((UserRecord) new DatabaseAccess(FacebookSdk.getApplicationContext()).getUsers().get(0)).getUserId();
+        userId = new DatabaseAccess(FacebookSdk.getApplicationContext()).getUsers().get(0).getUserId();
 
         addressFlagPrefs = new AddressFlagPrefs(FacebookSdk.getApplicationContext());
         addressFlagPrefs.isConnectAddressFlag();

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -92,7 +93,7 @@ public class LeaderboardFragment extends Fragment {
         allTimeEntries.clear();
 
         // GET request
-        JsonObjectRequest request = new JsonObjectRequest(0, allTimeUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, allTimeUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -164,7 +165,7 @@ public class LeaderboardFragment extends Fragment {
         weeklyEntries.clear();
 
         // GET request
-        JsonObjectRequest request = new JsonObjectRequest(0, weeklyUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, weeklyUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -363,7 +364,7 @@ public class LeaderboardFragment extends Fragment {
     }
     /**
      * The view starts on the weekly tab. Both loaders must run before the adapter is built,
-     * because they assign the list objects their callbacks fill. The adapter at 339 therefore
+     * because they assign the list objects their callbacks fill. The adapter built below therefore
      * wraps the same weeklyEntries instance the weekly response fills.
      */
     @Override

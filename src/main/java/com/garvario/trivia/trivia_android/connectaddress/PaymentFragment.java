@@ -2,6 +2,7 @@ package com.garvario.trivia.trivia_android.connectaddress;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -27,7 +28,6 @@ import com.facebook.FacebookSdk;
 import com.garvario.trivia.trivia_android.APIModelClass.APIInterface;
 import com.garvario.trivia.trivia_android.R;
 import com.garvario.trivia.trivia_android.database.DatabaseAccess;
-import com.garvario.trivia.trivia_android.database.UserRecord;
 import com.garvario.trivia.trivia_android.prefs.TokenPrefs;
 import com.squareup.picasso.RequestCreator;
 
@@ -106,7 +106,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         DatabaseAccess databaseAccess = new DatabaseAccess(FacebookSdk.getApplicationContext());
         // At least one stored user must exist, or get(0) throws. The first record supplies the id
         // sent with the save.
-        userId = ((UserRecord) databaseAccess.getUsers().get(0)).getUserId();
+        userId = databaseAccess.getUsers().get(0).getUserId();
 
         nagadButton = view.findViewById(R.id.nagad_ly_btn);
         bankButton = view.findViewById(R.id.bank_ly_btn);
@@ -336,8 +336,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         if (!isStateSaved()) {
             final Dialog dialog = new Dialog(getActivity());
             dialog.setContentView(R.layout.toast_dialogbox);
-            // Colour 0 is fully transparent, so only the dialog layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window background, so only the dialog layout's own background shows.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
 
             // Back press and outside taps don't close it. Only the confirm button dismisses it and
