@@ -176,12 +176,12 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     }
 
     // Bangladeshi mobile number, optionally prefixed with +88 or 88
-    private boolean isValidPhoneNumber(String phoneEditText) {
+    private boolean isValidPhoneNumber(String phoneNumber) {
         // Optional "+88" or "88", then "01", then one digit from 1 or 3-9, then exactly eight
         // digits. "01700000000" and "+8801700000000" pass; "01200000000" fails on the third digit,
         // and a ten-digit number fails on length.
         String regex = "^(?:\\+?88)?01[13-9]\\d{8}$";
-        return Pattern.matches(regex, phoneEditText);
+        return Pattern.matches(regex, phoneNumber);
     }
 
     private void submitPayment(String paymentMethod) {
