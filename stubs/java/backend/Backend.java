@@ -101,6 +101,8 @@ public final class Backend {
     private final List<JsonElement> answers = new ArrayList<>();
     private final List<JsonArray> logs = new ArrayList<>(); // one array per upload
     private final List<String> paths = new ArrayList<>(); // the path of each request, in order
+    private final Object gate = new Object(); // guards heldPath
+    private String heldPath; // requests to paths that start with it wait until release()
     private JsonObject seed;
     private long loadedAt, quizAt;
     private int nextId;
@@ -179,6 +181,7 @@ public final class Backend {
 
     /** Drops all state (users, tokens, OTPs, uploads, answers, logs) and loads stubs/seed.json again. */
     public synchronized void reset() {
+        release();
         users.clear();
         tokens.clear();
         otps.clear();
@@ -270,7 +273,11 @@ public final class Backend {
         try {
             Reply reply;
             try {
-                reply = dispatch(new Request(exchange));
+                Request request = new Request(exchange);
+                synchronized (gate) {
+                    while (heldPath != null && request.path.startsWith(heldPath)) gate.wait();
+                }
+                reply = dispatch(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 reply = Reply.text(500, "Internal error: " + e);
@@ -686,6 +693,21 @@ public final class Backend {
         if (list == null) return Reply.text(400, "A JSON array of logs is required");
         logs.add(list);
         return Reply.text("Log submitted successfully");
+    }
+
+    /** Until release() (or reset()), requests to paths that start with prefix wait before they are served (for tests: late replies). */
+    public void hold(String prefix) {
+        synchronized (gate) {
+            heldPath = prefix;
+        }
+    }
+
+    /** Serves the held requests. */
+    public void release() {
+        synchronized (gate) {
+            heldPath = null;
+            gate.notifyAll();
+        }
     }
 
     /** How many requests came to a path since the last reset (for tests). */

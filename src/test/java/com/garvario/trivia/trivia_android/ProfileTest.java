@@ -137,6 +137,21 @@ public class ProfileTest extends AppTest {
                 .getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("quote"));
     }
 
+    /** The balance the Live tab fetches outlives its view: the profile's saved copy shows it (Jamal's 1500.0 is held by no earlier test). */
+    @Test
+    public void liveTabLeftBeforeItsReplyStillFillsTheSavedProfileBalance() {
+        Intent next = logIn("jamal@example.com", "jamal123");
+        backend.hold("/api/v2/user/get-user-information/"); // the Live tab's (and profile's) user information comes late
+        home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        settle(); // the token renewal's reply opens the start tab
+        click(R.id.action_profile);
+        backend.release();
+        waitFor(() -> shown(R.id.profileBalanceTv).equals("1500.0"));
+        settle(); // the replies to the Live tabs that are gone come too
+        click(R.id.action_profile);
+        assertEquals("1500.0", shown(R.id.profileBalanceTv));
+    }
+
     @Test
     public void paymentNumberIsSavedThenCashOutUsesIt() {
         openProfile();

@@ -137,8 +137,9 @@ public class LiveHomeFragment extends Fragment {
     private LanguagePrefs languagePrefs;
     private SurveyPrefs surveyPrefs;
     /**
-     * What this view has running: its countdown, its delayed quiz-info fetch and its requests. All
-     * of them end with the view.
+     * What this view has running: its countdown, its delayed quiz-info fetch and its quiz-info
+     * request (in requests). All of them end with the view. The user-info request is not among them:
+     * its reply fills the static amounts even after the view has gone.
      */
     private CountDownTimer quizCountdown;
     private final Handler refetchHandler = new Handler(Looper.getMainLooper());
@@ -252,7 +253,7 @@ public class LiveHomeFragment extends Fragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        requests.add(d);
+
                     }
 
                     @Override
